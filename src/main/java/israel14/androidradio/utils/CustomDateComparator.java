@@ -1,0 +1,31 @@
+package israel14.androidradio.utils;
+
+import israel14.androidradio.models.SetgetAllChannels;
+
+import java.util.Comparator;
+
+public class CustomDateComparator {
+    public static class AllChannelsDateComparator implements Comparator<SetgetAllChannels> {
+        @Override
+        public int compare(SetgetAllChannels mDate1, SetgetAllChannels mDate2) {
+            Double d1, d2;
+            d1 = 0.0;
+            d2 = 0.0;
+            try {
+                d1 = Double.valueOf(mDate1.getOdid());
+                d2 = Double.valueOf(mDate2.getOdid());
+            } catch (NumberFormatException nfe) {
+                // If either odid does not parse as a number, the pair is reported equal instead of
+                // throwing, so sorting continues.
+                return 0;
+            }
+            if (d1.compareTo(d2) < 0) {
+                return -1;
+            } else if (d1.compareTo(d2) > 0) {
+                return 1;
+            } else {
+                return 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package israel14.androidradio.v2.live;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v17.leanback.widget.OnItemViewSelectedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.util.Log;
+
+/**
+ * Shows the system message in the title bar only while row id 0 is selected, and clears it
+ * elsewhere.
+ */
+class RowSelectedListener implements OnItemViewSelectedListener {
+
+    final NewLiveFragment fragment;
+
+    RowSelectedListener(NewLiveFragment newLiveFragment) {
+        this.fragment = newLiveFragment;
+    }
+
+    @Override
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                               RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Log.i("DEvoloTEst", "row ID: " + row.getId());
+        if (row.getId() == 0) {
+            // Title bar with the system message is shown only on the first row
+            fragment.favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(2);
+            fragment.favoriteTitle.systemMsgTitleView.setText(fragment.system_msg_title);
+            // Text is reset only when it differs, so moving within row 0 does not post another
+            // delayed selection.
+            if (!fragment.favoriteTitle.systemMsgTextView.getText().toString().equals(fragment.textRawMsg)) {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    // Selection is set 3 seconds after the text is set.
+                    fragment.favoriteTitle.systemMsgTextView.setSelected(true);
+                }, 3000);
+                fragment.favoriteTitle.systemMsgTextView.setText(fragment.textRawMsg);
+            }
+        } else {
+            fragment.favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(0);
+            fragment.favoriteTitle.systemMsgTitleView.setText("");
+            fragment.favoriteTitle.systemMsgTextView.setText("");
+            // Deselected together with clearing, so returning to row 0 starts from an unselected
+            // view.
+            fragment.favoriteTitle.systemMsgTextView.setSelected(false);
+        }
+
+    }
+}

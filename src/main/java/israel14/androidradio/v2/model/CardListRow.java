@@ -1,0 +1,27 @@
+package israel14.androidradio.v2.model;
+
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+/**
+ * A leanback ListRow that also carries the CardRow it was built from, so the row's source data can
+ * be read back from the row.
+ */
+public class CardListRow extends ListRow {
+
+    private CardRow mCardRow;
+
+    public CardListRow(HeaderItem header, ObjectAdapter adapter, CardRow cardRow) {
+        super(header, adapter);
+        setCardRow(cardRow);
+    }
+
+    public CardRow getCardRow() {
+        return mCardRow;
+    }
+
+    public void setCardRow(CardRow cardRow) {
+        mCardRow = cardRow;
+    }
+}
