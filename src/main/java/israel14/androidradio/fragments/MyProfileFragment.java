@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.FileProvider;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -294,8 +294,8 @@ public class MyProfileFragment extends Fragment {
 
             isSpeedTestGoandOut = true;
             final Fragment fragment = new SpeedTestFragment();
-            android.support.v4.app.FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-            android.support.v4.app.FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+            androidx.fragment.app.FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
             // The fragment is added to the back stack so Back returns here, which triggers
             // onResume and the focus restore above.
             mFragmentTransaction.replace(R.id.fram_container,fragment,"speed_test");

@@ -358,7 +358,7 @@ public class ServerApi {
 
         public static void  getReminders(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/user/reminders").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.REMINDER).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -379,7 +379,7 @@ public class ServerApi {
 
         public static void  addReminder(Context context, String sid, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/user/reminders").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.REMINDER).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             RequestBody formBody = new FormBody.Builder()
@@ -405,7 +405,7 @@ public class ServerApi {
 
         public static void  deleteReminder(Context context, boolean showProgress, String sid, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/user/reminders/" + channel + "/" + rdatetime).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.REMINDER + "/" + channel + "/" + rdatetime).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             RequestBody formBody = new FormBody.Builder()
@@ -429,7 +429,7 @@ public class ServerApi {
 
         public static void setVodTime(Context context, String sid, String vodId, String position, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/user/position/vod/" + vodId).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.VOD_TIME_REMINDER + "/" + vodId).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             RequestBody formBody = new FormBody.Builder()
@@ -454,7 +454,7 @@ public class ServerApi {
 
         public static void  getRecordTime(Context context, String sid, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/user/position/schedule/" + channel + "/" + rdatetime).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.RECORD_TIME_REMINDER + "/" + channel + "/" + rdatetime).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -475,7 +475,7 @@ public class ServerApi {
 
         public static void  setRecordTime(Context context, String sid, String channel, String rdatetime, String position, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/user/position/schedule/" + channel + "/" + rdatetime).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.RECORD_TIME_REMINDER + "/" + channel + "/" + rdatetime).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             RequestBody formBody = new FormBody.Builder()
@@ -504,7 +504,7 @@ public class ServerApi {
 
         public static void  loadUser(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/loaduser.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.LOAD_USER_INFO).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -543,7 +543,7 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendPostRequest(context,"https://api.tvservice.example/slogin.php", headers, formBody);
+                    return new ServerApi().sendPostRequest(context,ServerConstants.LOGIN, headers, formBody);
                 }
 
                 @Override
@@ -558,7 +558,7 @@ public class ServerApi {
             Gson gson = new Gson();
             gson.toJson(requestParam);
 
-            String url = HttpUrl.parse("https://api.tvservice.example/register.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.REGISTRATION).newBuilder()
                     .addQueryParameter("name",requestParam.name)
                     .addQueryParameter("email",requestParam.email)
                     .addQueryParameter("reemail",requestParam.reEmail)
@@ -589,7 +589,7 @@ public class ServerApi {
 
         public static void  verify(Context context, String id, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/active.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.VERIFY).newBuilder()
                     .addQueryParameter("id",id).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -610,7 +610,7 @@ public class ServerApi {
 
         public static void  reactivEmail(Context context, String email, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/reactivemail.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.REACTIVEMAIL).newBuilder()
                     .addQueryParameter("email",email).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -643,7 +643,7 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendPostRequest(context,"https://api.tvservice.example/resetpassword.php", headers, formBody);
+                    return new ServerApi().sendPostRequest(context,ServerConstants.CHANGE_PASSWORD, headers, formBody);
                 }
 
                 @Override
@@ -655,7 +655,7 @@ public class ServerApi {
 
         public static void  forgotPassword(Context context, String email, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/forgetpassword.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.FORGOT_PASSWORD).newBuilder()
                     .addQueryParameter("email",email).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -680,7 +680,7 @@ public class ServerApi {
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
-            String url = HttpUrl.parse("https://api.tvservice.example/apps/latest/android_tv").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.CHECK_UPDATE_VERSION).newBuilder()
                     .addQueryParameter("r", UUID.randomUUID().toString()).build().toString();
 
             AsyncTools.apiAsyncProgress(context, false, new AsyncTools.AsyncCallBack() {
@@ -710,7 +710,7 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendPostRequest(context,"https://api.tvservice.example/slogin.php", headers, formBody);
+                    return new ServerApi().sendPostRequest(context,ServerConstants.LOGIN, headers, formBody);
                 }
 
                 @Override
@@ -735,7 +735,7 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendPostRequest(context,"https://api.tvservice.example/slogin.php", headers, formBody);
+                    return new ServerApi().sendPostRequest(context,ServerConstants.LOGIN, headers, formBody);
                 }
 
                 @Override
@@ -750,7 +750,7 @@ public class ServerApi {
 
         public static void  getInviteCode(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/getinvitecode.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.GET_INVITE_CODE).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -771,7 +771,7 @@ public class ServerApi {
 
         public static void  sendInvite(Context context, String sid, String uniquekey, String name, String emailto, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/sendinvite.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.SEND_INVITE).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("uniquekey",uniquekey)
                     .addQueryParameter("name",name)
@@ -796,7 +796,7 @@ public class ServerApi {
 
         public static void  getListInviteCode(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/listinvitecode.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.GET_LIST_INVITE_CODE).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -836,7 +836,7 @@ public class ServerApi {
 
                     for (String channelId: channelIds){
 
-                        String url = HttpUrl.parse("https://api.tvservice.example/channel/" + channelId).newBuilder()
+                        String url = HttpUrl.parse(ServerConstants.CHANNEL_INFO + "/" + channelId).newBuilder()
                                 .addQueryParameter("sid",sid).build().toString();
 
 
@@ -879,7 +879,7 @@ public class ServerApi {
 
         public static void  getChannelInfo(Context context, String sid, String channelId, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/channel/" + channelId).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.CHANNEL_INFO + "/" + channelId).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -900,7 +900,7 @@ public class ServerApi {
 
         public static void  getAllChannel(final Context context, final GetAllChannelsRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/channels.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.GET_ALL_CHANNEL);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -921,7 +921,7 @@ public class ServerApi {
 
         public static void favoriteCall(final Context context, final FavoriteRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/myfav.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.FAVORITE);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -943,7 +943,7 @@ public class ServerApi {
 
         public static void rating(final Context context, final RatingRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/star.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.RATING);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -963,7 +963,7 @@ public class ServerApi {
 
         public static void  sendContactUs(final Context context, final SendContactRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/sendemail.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.SEND_MAIN);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -983,7 +983,7 @@ public class ServerApi {
 
         public static AsyncTask<String, Void, String> loadSchByDate(Context context, boolean showProgress, SchRequest request, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = request.getUrlWithParams("https://api.tvservice.example/schbydate.php");
+            String url = request.getUrlWithParams(ServerConstants.LOAD_SCH_BY_DATE);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -991,7 +991,7 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendGetRequest(context, headers, url, "https://api.tvservice.example/schbydate.php");
+                    return new ServerApi().sendGetRequest(context, headers, url, ServerConstants.LOAD_SCH_BY_DATE);
                 }
 
                 @Override
@@ -1008,7 +1008,7 @@ public class ServerApi {
 
         public static void  getSystemMsg(final Context context, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/notice.php").newBuilder().build().toString();
+            String url = HttpUrl.parse(ServerConstants.GET_NOTICE).newBuilder().build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1028,7 +1028,7 @@ public class ServerApi {
 
         public static void  search(final Context context, final SearchRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/search.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.SEARCH);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1048,7 +1048,7 @@ public class ServerApi {
 
         public static void  starRecord(Context context, String sid, String tostar, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/starrecord.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.START_RECORD).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("tostar",tostar)
                     .addQueryParameter("channel",channel)
@@ -1072,7 +1072,7 @@ public class ServerApi {
         }
 
         public static void loadScheduleSingleVideo(Context context, String sid, String channel, String day, String time, String cookiekey, final OnFinishedListener<String> onFinishedListener) {
-            String url = HttpUrl.parse("https://api.tvservice.example/loadrecord.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.LOAD_SCH_SINGLE_VIDEO).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("channel",channel)
                     .addQueryParameter("day",day)
@@ -1098,7 +1098,7 @@ public class ServerApi {
 
         public static void  weekday(Context context, String channel, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/weekday.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.WEEKDAY).newBuilder()
                     .addQueryParameter("channel",channel)
                     .build().toString();
 
@@ -1120,7 +1120,7 @@ public class ServerApi {
 
         public static void  proxyCheck(Context context, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/proxycheck.php").newBuilder().build().toString();
+            String url = HttpUrl.parse(ServerConstants.PROXY_CHECK).newBuilder().build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1140,7 +1140,7 @@ public class ServerApi {
 
         public static void  refreshCapture(final Context context, final String sid, final OnFinishedListener<java.io.InputStream> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/capt.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.CAPTURE).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             final Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -1161,7 +1161,7 @@ public class ServerApi {
 
         public static void  getCatList(final Context context, final CatListRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/vodcatelist.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.CAT_LIST);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1181,7 +1181,7 @@ public class ServerApi {
 
         public static void loadVideo(final Context context, final LoadVideoRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/chls.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.LOAD_VIDEO);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1201,7 +1201,7 @@ public class ServerApi {
 
         public static void resendEmail(Context context, String email, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/reactivemail.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.RESEND_EMAIL).newBuilder()
                     .addQueryParameter("email", email).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
@@ -1224,7 +1224,7 @@ public class ServerApi {
 
         public static void  loadVod(Context context, String sid, String vodid, String cookiekey, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/loadvod.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.LOAD_VOD).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("vodid",vodid)
                     .addQueryParameter("cookiekey",cookiekey)
@@ -1248,7 +1248,7 @@ public class ServerApi {
 
         public static void  loadVod2(final Context context, String sid, String vodid, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/loadvod2.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.LOAD_VOD2).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("vodid",vodid)
                     .addQueryParameter("cookiekey",Constant.getDeviceUUID(context))
@@ -1272,7 +1272,7 @@ public class ServerApi {
 
         public static void  vodNew(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/vodnew.php").newBuilder().addQueryParameter("sid",sid).build().toString();
+            String url = HttpUrl.parse(ServerConstants.VOD_NEW).newBuilder().addQueryParameter("sid",sid).build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1292,7 +1292,7 @@ public class ServerApi {
 
         public static void  vodCatMain(Context context, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse("https://api.tvservice.example/vodcatemain.php").newBuilder().build().toString();
+            String url = HttpUrl.parse(ServerConstants.VOD_CAT_MAIN).newBuilder().build().toString();
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1312,7 +1312,7 @@ public class ServerApi {
 
         public static void  vodSubCat(final Context context, final VodSubCatRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams("https://api.tvservice.example/vodcatesubs.php");
+            String url = getRequest.getUrlWithParams(ServerConstants.VOD_SUB_CAT);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 

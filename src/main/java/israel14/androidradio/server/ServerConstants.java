@@ -4,7 +4,7 @@ package israel14.androidradio.server;
  * Endpoint URLs, each formed at class load by appending a path to BASE_URL.
  */
 public class ServerConstants {
-    public static final String BASE_URL = "https://api.streaming.example/";
+    public static final String BASE_URL = System.getProperty("israeltv.base_url", "https://api.streaming.example/");
     public static final String REGISTRATION = BASE_URL + "register.php";
     public static final String LOGIN = BASE_URL + "slogin.php";
     public static final String LOAD_USER_INFO = BASE_URL + "loaduser.php";

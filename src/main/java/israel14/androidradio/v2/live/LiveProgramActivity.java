@@ -1,6 +1,6 @@
 package israel14.androidradio.v2.live;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import israel14.androidradio.fragments.LiveChannelGuideFragment;
 import israel14.androidradio.v2.BaseActivity;

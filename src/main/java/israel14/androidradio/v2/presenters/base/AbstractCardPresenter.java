@@ -1,8 +1,8 @@
 package israel14.androidradio.v2.presenters.base;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
 import israel14.androidradio.v2.model.Card;

@@ -1,7 +1,7 @@
 package israel14.androidradio.v2.presenters.favorite;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;

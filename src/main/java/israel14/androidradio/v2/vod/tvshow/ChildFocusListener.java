@@ -1,7 +1,7 @@
 package israel14.androidradio.v2.vod.tvshow;
 
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.BrowseFrameLayout;
 import android.view.View;
 
 import israel14.androidradio.fragments.vod.VodSubcategoryFragment;

@@ -1,10 +1,10 @@
 package israel14.androidradio.v2.vod.tvshow;
 
-import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.VerticalGridSupportFragment;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.NonNull;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -1,6 +1,6 @@
 package israel14.androidradio.v2.vod.general.second_sub;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import israel14.androidradio.R;
 import israel14.androidradio.v2.BaseActivity;
