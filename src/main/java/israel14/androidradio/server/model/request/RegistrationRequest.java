@@ -1,0 +1,31 @@
+package israel14.androidradio.server.model.request;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Sign-up form fields; ServerApi.Auth.registration sends each as the query parameter named here.
+ */
+public class RegistrationRequest {
+    @SerializedName("name")
+    public String name;
+    @SerializedName("email")
+    public String email;
+    @SerializedName("reemail")
+    public String reEmail;
+    @SerializedName("password")
+    public String password;
+    @SerializedName("repassword")
+    public String rePassword;
+    @SerializedName("phonearea")
+    public String phoneArea;
+    @SerializedName("phone")
+    public String phone;
+    @SerializedName("referral")
+    public String referral;
+    @SerializedName("cookiekey")
+    public String cookieKey;
+    @SerializedName("captcha")
+    public String captcha;
+    @SerializedName("sid")
+    public String sid;
+}
