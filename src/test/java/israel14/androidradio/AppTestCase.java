@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app's real classes on a 1920x1080 TV screen with the API stand-in answering. The set-up
- * does what the host does at start: it creates the manifest's Picasso provider.
+ * does what the host does at start: it creates the manifest's Picasso provider, out of touch mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -35,6 +37,8 @@ public abstract class AppTestCase {
     @Before
     public void startHost() {
         app = RuntimeEnvironment.getApplication();
+        // A TV has no touch mode: focus moves with the D-pad.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ApiServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

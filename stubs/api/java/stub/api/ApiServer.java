@@ -37,8 +37,12 @@ public final class ApiServer {
     static final Map<String, Account> sessions = new HashMap<>();
     /** Per channel id, how many of its playlist links (from the first) answer 404. */
     static final Map<String, Integer> brokenLinks = new HashMap<>();
+    /** Test-set bodies that a path answers as they are. */
+    static final Map<String, String> replies = new HashMap<>();
     private static int appVersion;
     private static byte[] appFile;
+    /** Seconds the stand-in's clock runs ahead of the real one (negative: behind); 0 at start. */
+    private static long clockOffset;
 
     private ApiServer() {
     }
@@ -52,6 +56,8 @@ public final class ApiServer {
             accounts.clear();
             sessions.clear();
             brokenLinks.clear();
+            replies.clear();
+            clockOffset = 0;
             for (Catalog.User u : catalog.users)
                 accounts.put(u.user, new Account(u, now() + u.expiresDays * 86400L));
             appVersion = 9;
@@ -102,11 +108,31 @@ public final class ApiServer {
         }
     }
 
+    /** Test switch: the path (e.g. "channels.php") answers this text as it is; null gives its own answers again. */
+    public static void setReply(String path, String body) {
+        synchronized (LOCK) {
+            if (body == null)
+                replies.remove(path);
+            else
+                replies.put(path, body);
+        }
+    }
+
     /** The version apps/latest/android_tv announces (9 at start, the app's own) and the file its url serves. */
     public static void setAppUpdate(int version, byte[] file) {
         synchronized (LOCK) {
             appVersion = version;
             appFile = file;
+        }
+    }
+
+    /**
+     * Runs the stand-in's clock the given seconds off the real one, as if a call were made earlier
+     * (negative) or later: e.g. a reminder set half an hour ago, now due.
+     */
+    public static void setClockOffset(long seconds) {
+        synchronized (LOCK) {
+            clockOffset = seconds;
         }
     }
 
@@ -180,7 +206,7 @@ public final class ApiServer {
     }
 
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + clockOffset;
     }
 
     static Map<String, Object> map(Object... keysAndValues) {
@@ -280,6 +306,8 @@ public final class ApiServer {
                 return Reply.json(map("errorcode", "99"));
         }
         String[] seg = r.path.split("/");
+        if (replies.containsKey(seg[0]))
+            return new Reply(200, "text/plain; charset=utf-8", replies.get(seg[0]));
         try {
             switch (seg[0]) {
                 case "slogin.php":

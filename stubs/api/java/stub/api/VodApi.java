@@ -117,7 +117,7 @@ final class VodApi {
         return map("results", map("subetcs", page(sons, r, "sons")));
     }
 
-    /** vodcatelist.php: a page of a category's movies, or of a TV show's episodes. */
+    /** vodcatelist.php: a page of a category's movies, or of a TV show's episodes with the show's description. */
     static Object list(ApiServer.Req r) {
         List<Object> items = new ArrayList<>();
         Catalog.Show show = catalog.shows.get(r.get("id"));
@@ -128,7 +128,10 @@ final class VodApi {
             for (Catalog.Movie m : catalog.moviesOf(r.get("id")))
                 items.add(movie(m, r.account, "showpic"));
         }
-        return map("results", map("subshows", page(items, r, "vodms")));
+        Map<String, Object> subshows = page(items, r, "vodms");
+        if (show != null)
+            subshows.put("description", text(show.description));
+        return map("results", map("subshows", subshows));
     }
 
     private static Map<String, Object> page(List<Object> all, ApiServer.Req r, String key) {
@@ -145,16 +148,21 @@ final class VodApi {
         }
     }
 
-    /** loadvod2.php: a movie's or episode's link and saved position, when the account's package plays. */
+    /** loadvod2.php: a movie's or episode's name, picture, stars, length, link and saved position, when the account's package plays. */
     static Object load(ApiServer.Req r) {
         Account a = r.account();
         Map<String, Object> refused = ApiServer.refused(a);
         if (refused != null)
             return refused;
         String id = r.get("vodid");
-        if (!catalog.movies.containsKey(id) && !catalog.episodes.containsKey(id))
+        Catalog.Movie m = catalog.movies.get(id);
+        Catalog.Episode e = catalog.episodes.get(id);
+        if (m == null && e == null)
             return map("error", "1", "message", "no such video");
-        return map("error", "0", "position", Account.position(a, "vod/" + id),
-                "results", map("fulllinks", Collections.singletonList(ApiServer.base + "stream/vod/" + id + ".m3u8?t=" + r.get("sid"))));
+        Map<String, Object> results = m != null
+                ? map("name", m.name, "ename", m.ename, "showpic", pic("m", id), "stars", m.stars, "length", m.length)
+                : map("name", e.name, "ename", e.ename, "showpic", pic("e", id), "stars", e.owner.owner.stars, "length", e.length);
+        results.put("fulllinks", Collections.singletonList(ApiServer.base + "stream/vod/" + id + ".m3u8?t=" + r.get("sid")));
+        return map("error", "0", "position", Account.position(a, "vod/" + id), "results", results);
     }
 }

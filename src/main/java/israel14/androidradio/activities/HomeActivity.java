@@ -64,6 +64,8 @@ public class HomeActivity extends BaseActivity {
                 ReminderResponse reminders = new Gson().fromJson(response, ReminderResponse.class);
                 if (reminders != null && reminders.result != null) {
                     ReminderService.setItems(reminders.result);
+                    // restarts the due check a logout cancelled (and checks at once)
+                    ReminderService.start();
                     if (ReminderService.getReminderService() != null)
                         ReminderService.getReminderService().preloadChannelsInfo();
                 }

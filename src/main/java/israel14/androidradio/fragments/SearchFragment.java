@@ -577,13 +577,14 @@ public class SearchFragment extends Fragment {
 
     private void searchProcessing(JSONObject jsonObject) {
         System.out.println("Response for Search list `--------------------" + jsonObject.toString());
-        // Movies and shows are cleared here; channels and radio are cleared just before their own
-        // sections.
+        // Movies, shows and records are cleared here; channels and radio are cleared just before
+        // their own sections.
         moviesList.clear();
         tvshowsList.clear();
+        recordList.clear();
         try {
             // If "results" or "vod" is missing, the outer catch skips channels, radio and records
-            // as well. Movies and shows have already been cleared at that point. The sort and
+            // as well. Movies, shows and records are already cleared at that point. The sort and
             // hand-off to the child still run with whatever the lists hold.
             JSONObject js = jsonObject.getJSONObject("results");
             JSONObject vodobj = js.getJSONObject("vod");

@@ -30,8 +30,6 @@ public class SetgetSubchannels implements Serializable {
     private String epg_time;
     private String epg_length;
     private String epg_name;
-    private String time;
-    private String duration;
 
     public void setSub_channelsid(String sub_channelsid) {
         this.sub_channelsid = sub_channelsid;
@@ -149,20 +147,21 @@ public class SetgetSubchannels implements Serializable {
         return epg_name;
     }
 
+    // Search sets the programme on air under these names; the cards read it as epg_time/epg_length.
     public void setTime(String time) {
-        this.time = time;
+        this.epg_time = time;
     }
 
     public String getTime() {
-        return time;
+        return epg_time;
     }
 
     public void setDuration(String duration) {
-        this.duration = duration;
+        this.epg_length = duration;
     }
 
     public String getDuration() {
-        return duration;
+        return epg_length;
     }
 
     public String getName(Context context) {

@@ -115,6 +115,13 @@ public class TimeDialog extends Dialog {
     }
 
 
+    // A pending inactivity cancel must not outlive the dialog: the player leaves on a cancel.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (handler != null) handler.removeCallbacks(cancelDialog);
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 

@@ -1118,6 +1118,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
             JSONArray jsonArray = jsonObject.getJSONArray("fulllinks");
             videoBackupLists = new ArrayList<>();
+            flag_glob = 0;
             // An empty fulllinks array closes the player.
             if (jsonArray.length() > 0) {
                 for (int b = 0; b < jsonArray.length(); b++) {
@@ -1575,7 +1576,9 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
     @Override
     public void onDestroy() {
-        mHomeWatcher.stopWatch();
+        // Null when the low-disk check in onCreate closed the screen before it was made.
+        if (mHomeWatcher != null)
+            mHomeWatcher.stopWatch();
         Log.i("isForceDead", "onDestroy");
         if (mHandlerForSmallConnection != null) {
             mHandlerForSmallConnection.removeCallbacks(null);

@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,6 +29,7 @@ import israel14.androidradio.callBacks.Keydown;
 import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
 import israel14.androidradio.models.SetgetSubchannels;
+import israel14.androidradio.models.response.ChannelResponse;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.SchRequest;
 import israel14.androidradio.tools.TypeTools;
@@ -58,10 +61,25 @@ public class LoadRecordListFragment extends Fragment implements Keydown {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         channelName = AllChannelsFragment.channel_name;
+        boolean listed = false;
         for (SetgetSubchannels channel : Constant.ALL_CHANNELS)
-            if (AllChannelsFragment.channel_id.equals(channel.getSub_channelsid()))
+            if (AllChannelsFragment.channel_id.equals(channel.getSub_channelsid())) {
                 channelName = channel.getName(getActivity());
-        ((TextView) view.findViewById(R.id.record_channel_name)).setText(channelName);
+                listed = true;
+            }
+        TextView tvName = view.findViewById(R.id.record_channel_name);
+        tvName.setText(listed ? channelName : "");
+        // The live player's records button names no channel, and Home may not have its channels yet.
+        if (!listed)
+            ServerApi.General.getChannelInfo(getActivity(), getActivity().getSharedPreferences("logindetails", 0).getString("sid", ""),
+                    AllChannelsFragment.channel_id, s -> {
+                        try {
+                            channelName = new Gson().fromJson(s, ChannelResponse.class).result.getChannelName(getActivity());
+                            tvName.setText(channelName);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    });
         ImageCacheUtil.with(getActivity()).load(Constant.BASE_URL_IMAGE + AllChannelsFragment.channel_icon)
                 .resize(200, 200).placeholder(R.drawable.channel_placeholder)
                 .into((ImageView) view.findViewById(R.id.record_channel_logo));

@@ -470,7 +470,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
     /**
      * stfor "99" with act "0" fetches all favorite types in one call. A response that isn't valid
-     * JSON leaves the lists and rows unchanged.
+     * JSON counts as one without "results": four empty rows.
      */
     void GetFavorites() {
         FavoriteRequest favoriteRequest = new FavoriteRequest();
@@ -486,6 +486,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 favoriteProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                favoriteProcessing(new JSONObject());
             }
         });
     }
@@ -557,6 +558,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                                 favourite_channels.setGname(jsonObjectone.optString("gname"));
                                 favourite_channels.setIsradio(jsonObjectone.optString("isradio"));
                                 favourite_channels.setIsinfav("1");
+                                favourite_channels.setChid(jsonObjectone.optString("chid"));
                                 liveRadioList.add(favourite_channels);
                             }
                         }

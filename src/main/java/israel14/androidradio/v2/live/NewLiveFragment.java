@@ -426,9 +426,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
             e.printStackTrace();
         }
 
-        // The "tester" path calls the radio request without a TV load first, so the list may not
-        // exist yet.
-        if (allChannelsArrayList == null)
+        // The "tester" path calls the radio request without a TV load first, so it starts a new
+        // list each time.
+        if (allChannelsArrayList == null || logindetails.getString("name", "").equals("tester"))
             allChannelsArrayList = new ArrayList<SetgetAllChannels>();
 
         allChannelsArrayList.addAll(radioChannelsArrayList);
@@ -553,11 +553,11 @@ public class NewLiveFragment extends BrowseSupportFragment {
             }
         } else {
             // First load: the dock stays hidden behind the progress indicator while selection
-            // moves to the end, the middle, then row 0.
-            ProgressHUD.show(getContext());
+            // moves to the middle, then row 0 (not past the last row first: the title row hid there
+            // and did not come back). With no rows no indicator is shown.
             setOnItemViewSelectedListener(onItemViewSelectedListener);
             if (mRowsAdapter.size() > 0) {
-                setSelectedPosition(mRowsAdapter.size(), true);
+                ProgressHUD.show(getContext());
                 if (getView() != null) {
                     BrowseRowsFrameLayout dock = getView().findViewById(R.id.browse_container_dock);
                     if (dock != null) {
