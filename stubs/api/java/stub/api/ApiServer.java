@@ -77,11 +77,6 @@ public final class ApiServer {
             ((HttpServer) running).stop(0);
     }
 
-    /** Runs the stand-in on its own until the process is killed. */
-    public static void main(String[] args) {
-        start();
-    }
-
     /** Marks the account's package paid (stream calls play) or not (they answer 999). */
     public static void setPaid(String user, boolean paid) {
         synchronized (LOCK) {
@@ -108,8 +103,13 @@ public final class ApiServer {
         }
     }
 
-    /** Test switch: the path (e.g. "channels.php") answers this text as it is; null gives its own answers again. */
+    /**
+     * Test switch for error paths: the path (e.g. "channels.php") answers this text as it is; null
+     * gives its own answers again. Not for the calls behind the subscription gate.
+     */
     public static void setReply(String path, String body) {
+        if (java.util.Arrays.asList("chls.php", "loadvod2.php", "loadrecord.php", "loaduser.php", "stream").contains(path))
+            throw new IllegalArgumentException(path + " answers by the subscription gate only");
         synchronized (LOCK) {
             if (body == null)
                 replies.remove(path);
@@ -375,7 +375,8 @@ public final class ApiServer {
         String code = a.gate();
         boolean frozen = "998".equals(code);
         // 101 (basic package) and 58403 (VPN) concern the streams only; a frozen package is status 10
-        String error = code == null || frozen || code.equals("101") || code.equals("58403") ? "0" : code;
+        boolean streamsOnly = code != null && (code.equals("101") || code.equals("58403"));
+        String error = code == null || frozen ? "0" : streamsOnly ? (a.paid ? "0" : "999") : code;
         Map<String, Object> m = map("error", error, "status", frozen ? "10" : "0",
                 "name", a.user.name, "email", a.user.email, "phonearea", a.user.phonearea, "phone", a.user.phone,
                 "expires", String.valueOf(a.expires), "package", a.user.pkg);

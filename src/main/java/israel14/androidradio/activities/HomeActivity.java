@@ -13,7 +13,6 @@ import israel14.androidradio.R;
 import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SearchFragment;
-import israel14.androidradio.fragments.record.AllRecordFragment;
 import israel14.androidradio.models.response.ReminderResponse;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.services.ContinueService;
@@ -138,10 +137,6 @@ public class HomeActivity extends BaseActivity {
         Fragment fragment = hostedFragment();
         if (fragment instanceof SearchFragment)
             ((SearchFragment) fragment).OnKeyDown(keyCode);
-        else if (fragment instanceof AllChannelsFragment)
-            ((AllChannelsFragment) fragment).onKeyDown(keyCode, event);
-        else if (fragment instanceof AllRecordFragment)
-            ((AllRecordFragment) fragment).onKeyDown(keyCode, event);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -150,10 +145,6 @@ public class HomeActivity extends BaseActivity {
         Fragment fragment = hostedFragment();
         if (fragment instanceof SearchFragment)
             ((SearchFragment) fragment).onKeyUp(keyCode, event);
-        else if (fragment instanceof AllChannelsFragment)
-            ((AllChannelsFragment) fragment).onKeyUp(keyCode, event);
-        else if (fragment instanceof AllRecordFragment)
-            ((AllRecordFragment) fragment).onKeyUp(keyCode, event);
         return super.onKeyUp(keyCode, event);
     }
 }

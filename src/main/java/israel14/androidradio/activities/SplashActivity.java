@@ -1,22 +1,13 @@
 package israel14.androidradio.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
-
-import israel14.androidradio.tools.MyContextWrapper;
-import israel14.androidradio.tools.SettingManager;
 
 /**
  * Launcher: a saved session goes straight to the home screen, otherwise to the login screen.
  */
 public class SplashActivity extends AppCompatActivity {
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, new SettingManager(newBase).getLanguage().toLowerCase()));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,10 +1,7 @@
 package israel14.androidradio.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 
-import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
-import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.models.SetgetSubchannels;
 
 import java.util.ArrayList;
@@ -20,12 +17,6 @@ public class AllRadioRecyclerviewAdapter extends ChannelCardRowAdapter {
 
     @Override
     protected void onChannelClick(SetgetSubchannels channel) {
-        AllChannelsFragment.is_radio = "1";
-        AllChannelsFragment.channel_id = channel.getSub_channelsid();
-        Intent intent = new Intent(context, LiveChannelsPlayActivity.class);
-        intent.putExtra(LiveChannelsPlayActivity.CHANNEL_ID, channel.getSub_channelsid());
-        intent.putExtra(LiveChannelsPlayActivity.MAIN_CH_ID, channel.getChid());
-        intent.putExtra(LiveChannelsPlayActivity.CH_ICON, channel.getImage());
-        startScreen(intent);
+        playChannel(channel, "1");
     }
 }

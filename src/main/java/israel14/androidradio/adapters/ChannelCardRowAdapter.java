@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import israel14.androidradio.R;
+import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
 import israel14.androidradio.callBacks.OnChangedFocus;
+import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.utils.ImageCacheUtil;
@@ -25,9 +27,9 @@ import java.util.ArrayList;
  */
 public abstract class ChannelCardRowAdapter extends RecyclerView.Adapter<ChannelCardRowAdapter.CardHolder> {
 
-    protected final ArrayList<SetgetSubchannels> list;
+    private final ArrayList<SetgetSubchannels> list;
     protected final Context context;
-    protected final int rowPosition;
+    private final int rowPosition;
     private OnChangedFocus changedFocus;
     private boolean focusFirstItem;
 
@@ -93,16 +95,23 @@ public abstract class ChannelCardRowAdapter extends RecyclerView.Adapter<Channel
         if (time == null || time.isEmpty()) {
             return name;
         }
-        try {
-            return name + "\n" + time + " - " + Constant.getTimeByAdding(Constant.parseInt(channel.getEpg_length()), time);
-        } catch (Exception e) {
-            return name + "\n" + time;
-        }
+        return name + "\n" + time + " - " + Constant.getTimeByAdding(Constant.parseInt(channel.getEpg_length()), time);
     }
 
     @Override
     public int getItemCount() {
         return list.size();
+    }
+
+    /** Plays the channel in the live player, as a TV ("0") or radio ("1") channel. */
+    protected void playChannel(SetgetSubchannels channel, String isRadio) {
+        AllChannelsFragment.is_radio = isRadio;
+        AllChannelsFragment.channel_id = channel.getSub_channelsid();
+        Intent intent = new Intent(context, LiveChannelsPlayActivity.class);
+        intent.putExtra(LiveChannelsPlayActivity.CHANNEL_ID, channel.getSub_channelsid());
+        intent.putExtra(LiveChannelsPlayActivity.MAIN_CH_ID, channel.getChid());
+        intent.putExtra(LiveChannelsPlayActivity.CH_ICON, channel.getImage());
+        startScreen(intent);
     }
 
     protected void startScreen(Intent intent) {

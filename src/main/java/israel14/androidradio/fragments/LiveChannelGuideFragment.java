@@ -149,27 +149,16 @@ public class LiveChannelGuideFragment extends Fragment {
                     channel.setName(object.optString("name"));
                     channel.setEname(object.optString("ename"));
                     channel.setImage(object.optString("image"));
-                    channel.setIsradio(object.optString("isradio"));
-                    channel.setIsinfav(object.optString("isinfav", "0"));
                     String chid = object.optString("chid", "0");
                     channel.setChid(chid.isEmpty() ? "0" : chid);
-                    channel.setYear(object.optString("year", ""));
                     channels.add(channel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Collections.sort(channels, (a, b) -> Double.compare(number(a.getChid()), number(b.getChid())));
+            Collections.sort(channels, (a, b) -> Float.compare(Constant.parseFloat(a.getChid()), Constant.parseFloat(b.getChid())));
             showChannels();
         });
-    }
-
-    private static double number(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (Exception e) {
-            return Double.MAX_VALUE;
-        }
     }
 
     /**
@@ -351,12 +340,7 @@ public class LiveChannelGuideFragment extends Fragment {
                 view.findViewById(R.id.rounded_image).setVisibility(View.GONE);
             }
             SetgetLoadScheduleRecord record = programs.get(position);
-            String time = record.getTime();
-            try {
-                time = time + " - " + Constant.getTimeByAdding(Constant.parseInt(record.getLengthtime()), time);
-            } catch (Exception e) {
-                // start time only
-            }
+            String time = record.getTime() + " - " + Constant.getTimeByAdding(Constant.parseInt(record.getLengthtime()), record.getTime());
             TextView timeView = view.findViewById(R.id.guidepage_guidelist_item_text_guide_time);
             timeView.setText(time);
             // The programme on air, which OK plays, is marked in red

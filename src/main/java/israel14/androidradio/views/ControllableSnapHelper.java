@@ -33,10 +33,6 @@ public class ControllableSnapHelper extends SnapHelper {
         this.recyclerView = recyclerView;
     }
 
-    public int getSnapPosition() {
-        return snapPosition;
-    }
-
     /**
      * Makes position the snapped row, scrolls it to the top and tells the listener.
      */

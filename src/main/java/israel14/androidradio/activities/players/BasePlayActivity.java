@@ -44,7 +44,6 @@ import israel14.androidradio.tools.MyContextWrapper;
 import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.utils.ImageCacheUtil;
-import israel14.androidradio.utils.UiUtils;
 import israel14.androidradio.views.TimeDialog;
 
 /**
@@ -56,9 +55,9 @@ public abstract class BasePlayActivity extends AppCompatActivity {
     private static final long OVERLAY_MS = 5000;
 
     protected String sid;
-    protected SharedPreferences logindetails;
+    private SharedPreferences logindetails;
     protected TextView tvTitle, tvSubtitle;
-    protected ImageView ivPicture;
+    private ImageView ivPicture;
     protected RatingBar ratingBar;
     protected Button btnFavorite;
     private ImageButton btnPlayPause;
@@ -97,7 +96,6 @@ public abstract class BasePlayActivity extends AppCompatActivity {
         logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
         sid = logindetails.getString("sid", "");
         playerView = findViewById(R.id.player_view);
-        playerView.findViewById(R.id.bar_layout).setVisibility(View.GONE);
         playerView.setUseController(false);
         playerView.setFocusable(false);
         overlay = findViewById(R.id.player_overlay);
@@ -136,14 +134,12 @@ public abstract class BasePlayActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.stream_not_available, Toast.LENGTH_LONG).show();
             return false;
         }
-        String code = o.has("error") ? o.optString("error") : o.optString("errorcode");
-        switch (code) {
+        switch (o.optString("error")) {
             case "101": Constant.showPopup_Error_basic_package(this); return false;
             case "999": Constant.showPopup_Error_expire_package(this); return false;
             case "58403": Constant.showPopup_VPN_Block(this); return false;
             case "998": Constant.showPopup_Error_freeze_package(this, Constant.getUnixDate(this, o.optString("endtime"))); return false;
             case "997": Constant.showPopup_Error_suspend_package(this); return false;
-            case "99": UiUtils.logout(this); return false;
         }
         links.clear();
         linkIndex = 0;

@@ -20,12 +20,10 @@ import israel14.androidradio.utils.Constant;
  * rating_record; a saved position (user/position/schedule) is offered first.
  */
 public class RecordsPlayActivity extends BasePlayActivity {
-    /** Set true by every list that opens the player; the player clears it once read. */
     public static boolean flag_delete;
     public static String rdatetime = "";
     public static String show_pic = "";
     public static String rating_record = "";
-    /** True when search opened the player (AllChannelsFragment.channel_name is then its channel). */
     public static boolean isSearch;
 
     private SetgetLoadScheduleRecord record;
@@ -33,8 +31,6 @@ public class RecordsPlayActivity extends BasePlayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flag_delete = false;
-        isSearch = false;
         for (int i = 0; LoadRecordListFragment.LoadScheduleRecordsList != null && i < LoadRecordListFragment.LoadScheduleRecordsList.size(); i++)
             if (rdatetime.equals(LoadRecordListFragment.LoadScheduleRecordsList.get(i).getRdatetime()))
                 record = LoadRecordListFragment.LoadScheduleRecordsList.get(i);

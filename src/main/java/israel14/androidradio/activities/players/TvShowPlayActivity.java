@@ -16,13 +16,11 @@ import israel14.androidradio.utils.Constant;
  * season and episode names the caller left in VodSubcategoryFragment / VodTvShowVideoFragment.
  */
 public class TvShowPlayActivity extends BasePlayActivity {
-    /** Set true by the episode grid that opens the player; the player clears it once read. */
     public static boolean flag_delete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flag_delete = false;
         tvTitle.setText(VodTvShowVideoFragment.selecte_epi_name);
         tvSubtitle.setText(VodSubcategoryFragment.vod_subcategory_name + " - " + VodTvShowVideoFragment.seasonOf(VodTvShowVideoFragment.selecte_epi_id));
         showPicture(VodTvShowVideoFragment.selecte_epi_showpic);

@@ -10,10 +10,10 @@ import java.util.List;
 import israel14.androidradio.R;
 import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.models.ContinueObject;
+import israel14.androidradio.models.LocalName;
 import israel14.androidradio.models.SetgetMovies;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.services.ContinueService;
-import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.Constant;
 
 /**
@@ -23,7 +23,6 @@ import israel14.androidradio.utils.Constant;
  * Callers set the static fields before starting it with a bare Intent.
  */
 public class VodMovieVideoPlayActivity extends BasePlayActivity {
-    /** Set true by every list that opens the player; the player clears it once read. */
     public static boolean flag_delete;
     public static String isinfav = "0";
     public static String movie_play_cat = "";
@@ -32,7 +31,6 @@ public class VodMovieVideoPlayActivity extends BasePlayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flag_delete = false;
         btnFavorite.setVisibility(View.VISIBLE);
         btnFavorite.setOnClickListener(v -> toggleFavorite(this, "2", vodid, "1".equals(isinfav), fav -> {
             isinfav = fav ? "1" : "0";
@@ -59,8 +57,7 @@ public class VodMovieVideoPlayActivity extends BasePlayActivity {
             showPicture(movie.getMovies_pic());
             ratingBar.setRating(Constant.parseFloat(movie.getMovies_stars()));
         } else if (results != null) {
-            String ename = results.optString("ename");
-            tvTitle.setText(new SettingManager(this).isEn() && !ename.isEmpty() ? ename : results.optString("name"));
+            tvTitle.setText(LocalName.pick(this, results.optString("name"), results.optString("ename")));
             showPicture(results.optString("showpic"));
             ratingBar.setRating(Constant.parseFloat(results.optString("stars")));
         }

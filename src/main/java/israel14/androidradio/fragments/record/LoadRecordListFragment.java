@@ -111,17 +111,10 @@ public class LoadRecordListFragment extends Fragment implements Keydown {
                     record.setTime(o.optString("time"));
                     record.setName(o.optString("name"));
                     record.setEname(o.optString("ename"));
-                    record.setWday(o.optString("wday"));
                     record.setGenre(o.optString("genre"));
                     record.setRdate(o.optString("rdate"));
                     record.setLengthtime(o.optString("lengthtime"));
-                    record.setWeekno(o.optString("weekno"));
-                    record.setIsinfav(o.optString("isinfav"));
                     record.setStar(o.optString("star"));
-                    record.setStartotal(o.optString("startotal"));
-                    record.setIsradio(o.optString("isradio"));
-                    record.setIshd(o.optString("ishd"));
-                    record.setLogo(o.optString("logo"));
                     record.setDescription(o.optString("description", ""));
                     record.setYear(o.optString("year", ""));
                     record.setShowpic(o.optString("showpic"));
@@ -141,8 +134,6 @@ public class LoadRecordListFragment extends Fragment implements Keydown {
     private void play(SetgetLoadScheduleRecord record) {
         LoadScheduleRecordsList = new ArrayList<>(records);
         AllChannelsFragment.channel_name = channelName;
-        RecordsPlayActivity.flag_delete = true;
-        RecordsPlayActivity.isSearch = false;
         RecordsPlayActivity.rdatetime = record.getRdatetime();
         RecordsPlayActivity.show_pic = record.getShowpic();
         RecordsPlayActivity.rating_record = record.getStar();

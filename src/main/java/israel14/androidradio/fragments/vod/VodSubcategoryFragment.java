@@ -9,6 +9,5 @@ public class VodSubcategoryFragment {
     public static String vod_subcategory_name = "";
     public static String vod_subcategory_year = "";
     public static String is_infav = "";
-    /** The title of the category path; one caller appends to it. */
     public static String Cat_name = "";
 }

@@ -23,10 +23,10 @@ import java.util.Map;
 
 import israel14.androidradio.R;
 import israel14.androidradio.activities.players.BasePlayActivity;
+import israel14.androidradio.models.LocalName;
 import israel14.androidradio.models.SetgetVodTvShowVideoPlay;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.CatListRequest;
-import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.utils.ImageCacheUtil;
 import israel14.androidradio.v2.vod.tvshow.NewVodSubTvShowFragment;
@@ -38,7 +38,6 @@ import israel14.androidradio.v2.vod.tvshow.NewVodSubTvShowFragment;
  * Up to btn_episodelist_up_down and the back side to back_tv_show.
  */
 public class VodTvShowVideoFragment extends Fragment {
-    /** Set true by every list that opens the page; cleared once the page loads. */
     public static boolean flag;
     /** The episode handed to TvShowPlayActivity. */
     public static String selecte_epi_id = "", selecte_epiyear = "", selecte_epi_genre = "", selecte_epi_vodlist = "",
@@ -67,7 +66,6 @@ public class VodTvShowVideoFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        flag = false;
         tvName = view.findViewById(R.id.tvshow_name);
         tvDescription = view.findViewById(R.id.tvshow_description);
         tvShowMore = view.findViewById(R.id.tvshow_show_more);
@@ -116,10 +114,9 @@ public class VodTvShowVideoFragment extends Fragment {
         btnFavorite.setText("1".equals(VodSubcategoryFragment.is_infav) ? R.string.remove_from_favorite : R.string.add_to_favorite);
     }
 
-    /** The English text of key ("e" + key) in English when there is one, else the Hebrew. */
+    /** The text of key in the app's language ("e" + key is the English). */
     private String pick(JSONObject o, String key) {
-        String english = o.optString("e" + key);
-        return new SettingManager(getActivity()).isEn() && !english.isEmpty() ? english : o.optString(key);
+        return LocalName.pick(getActivity(), o.optString(key), o.optString("e" + key));
     }
 
     private void showDescription() {

@@ -7,34 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A wheel showing the adapter's item views around the current item. Subclasses give the item
  * layout parameters and the step animation; moving the current item rebuilds the visible items.
  */
 public abstract class AbstractWheel extends LinearLayout {
 
-    public static final int DEFAULT_VISIBLE_ITEMS = 5;
+    private static final int DEFAULT_VISIBLE_ITEMS = 5;
 
     protected AbstractWheelAdapter viewAdapter;
     protected int currentItem = 0;
     protected int visibleItems = DEFAULT_VISIBLE_ITEMS;
     // Item views kept per visible slot and handed back to the adapter as convertView
     private View[] slotViews = new View[DEFAULT_VISIBLE_ITEMS];
-    private boolean scrolling;
-
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            rebuildItems();
-        }
-
         @Override
         public void onInvalidated() {
             slotViews = new View[visibleItems];
@@ -65,10 +52,6 @@ public abstract class AbstractWheel extends LinearLayout {
 
     protected abstract int getItemSize();
 
-    public AbstractWheelAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void setViewAdapter(AbstractWheelAdapter adapter) {
         if (viewAdapter != null) {
             viewAdapter.unregisterDataSetObserver(dataObserver);
@@ -82,22 +65,8 @@ public abstract class AbstractWheel extends LinearLayout {
         rebuildItems();
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = Math.max(1, count);
-        slotViews = new View[visibleItems];
-        rebuildItems();
-    }
-
     public int getCurrentItem() {
         return currentItem;
-    }
-
-    public void setCurrentItem(int index) {
-        setCurrentItem(index, false);
     }
 
     /**
@@ -112,11 +81,8 @@ public abstract class AbstractWheel extends LinearLayout {
         int itemSize = getItemSize();
         currentItem = index;
         rebuildItems();
-        if (old != index) {
-            notifyChangingListeners(old, index);
-            if (animated && itemSize > 0 && Math.abs(index - old) < visibleItems) {
-                animateStep(index - old, itemSize);
-            }
+        if (animated && old != index && itemSize > 0 && Math.abs(index - old) < visibleItems) {
+            animateStep(index - old, itemSize);
         }
     }
 
@@ -139,14 +105,11 @@ public abstract class AbstractWheel extends LinearLayout {
         int count = viewAdapter.getItemsCount();
         int first = currentItem - visibleItems / 2;
         for (int slot = 0; slot < visibleItems; slot++) {
-            final int index = first + slot;
+            int index = first + slot;
             View view = null;
             if (index >= 0 && index < count) {
                 view = viewAdapter.getItem(index, slotViews[slot], this, currentItem);
                 slotViews[slot] = view;
-                if (view != null && !clickingListeners.isEmpty()) {
-                    view.setOnClickListener(v -> notifyClickListenersAboutClick(index));
-                }
             } else {
                 view = viewAdapter.getEmptyItem(null, this);
             }
@@ -159,63 +122,6 @@ public abstract class AbstractWheel extends LinearLayout {
             view.setTranslationX(0);
             view.setTranslationY(0);
             addView(view, createItemLayoutParams());
-        }
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-        rebuildItems();
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
-    }
-
-    protected void notifyChangingListeners(int oldValue, int newValue) {
-        for (OnWheelChangedListener listener : new ArrayList<>(changingListeners)) {
-            listener.onChanged(this, oldValue, newValue);
-        }
-    }
-
-    protected void notifyScrollingListenersAboutStart() {
-        if (scrolling) {
-            return;
-        }
-        scrolling = true;
-        for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
-            listener.onScrollingStarted(this);
-        }
-    }
-
-    protected void notifyScrollingListenersAboutEnd() {
-        if (!scrolling) {
-            return;
-        }
-        scrolling = false;
-        for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
-            listener.onScrollingFinished(this);
-        }
-    }
-
-    protected void notifyClickListenersAboutClick(int item) {
-        for (OnWheelClickedListener listener : new ArrayList<>(clickingListeners)) {
-            listener.onItemClicked(this, item);
         }
     }
 }

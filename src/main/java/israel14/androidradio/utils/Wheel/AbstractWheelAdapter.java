@@ -43,14 +43,6 @@ public abstract class AbstractWheelAdapter {
         }
     }
 
-    protected void notifyDataChangedEvent() {
-        if (datasetObservers != null) {
-            for (DataSetObserver observer : new ArrayList<>(datasetObservers)) {
-                observer.onChanged();
-            }
-        }
-    }
-
     protected void notifyDataInvalidatedEvent() {
         if (datasetObservers != null) {
             for (DataSetObserver observer : new ArrayList<>(datasetObservers)) {

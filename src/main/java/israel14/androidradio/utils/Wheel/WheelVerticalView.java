@@ -37,12 +37,10 @@ public class WheelVerticalView extends AbstractWheel {
 
     @Override
     protected void animateStep(int delta, int itemSize) {
-        notifyScrollingListenersAboutStart();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setTranslationY(delta * itemSize);
             child.animate().translationY(0).setDuration(STEP_DURATION_MS);
         }
-        postDelayed(this::notifyScrollingListenersAboutEnd, STEP_DURATION_MS);
     }
 }

@@ -553,8 +553,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
             }
         } else {
             // First load: the dock stays hidden behind the progress indicator while selection
-            // moves to the middle, then row 0 (not past the last row first: the title row hid there
-            // and did not come back). With no rows no indicator is shown.
+            // moves to the middle, then row 0. With no rows no indicator is shown.
             setOnItemViewSelectedListener(onItemViewSelectedListener);
             if (mRowsAdapter.size() > 0) {
                 ProgressHUD.show(getContext());
