@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -18,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,9 +179,17 @@ public class RecordTest extends AppTestCase {
             assertEquals(Float.parseFloat((String) p.get("star")), ((RatingBar) row.findViewById(R.id.ratingBar_child_load_recordlist)).getRating(), 0.01);
             assertEquals(i == 1, row.findViewById(R.id.eye_image).getVisibility() == View.VISIBLE);
         }
-        assertFalse(rows.hasFocus());
-        press(list, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(rows.hasFocus());
+        // Down from the menu, delivered as the system delivers a remote's key to the front window.
+        ViewRootImpl window = list.getWindow().getDecorView().getViewRootImpl();
+        ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        list.findViewById(R.id.tv_record).requestFocus();
+        for (int selected = 0; selected < 2; selected++) {
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+            waitFor("the key", () -> true);
+            assertTrue(rows.hasFocus());
+            assertEquals(selected, rows.getSelectedItemPosition());
+        }
     }
 
     @Test

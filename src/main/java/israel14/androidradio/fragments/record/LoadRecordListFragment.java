@@ -88,6 +88,9 @@ public class LoadRecordListFragment extends Fragment implements Keydown {
         adapter = new LoadRecordListAdapter(getActivity(), R.layout.record_list_item, records);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, row, position, id) -> play(records.get(position)));
+        // The activity leaves the Down it hands on unhandled, so the system's D-pad search runs from the
+        // list next: it is to find the list itself, not a view out of it.
+        listView.setNextFocusDownId(R.id.record_list);
         loadRecords();
     }
 
