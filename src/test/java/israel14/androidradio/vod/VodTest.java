@@ -268,6 +268,9 @@ public class VodTest extends AppTestCase {
 
         page.findViewById(R.id.tvshow_favorite).performClick();
         waitFor("the button", () -> text(page, R.id.tvshow_favorite).equals("הסר מהמועדפים"));
+        // at 1920x1080 each of the four buttons shows its whole word, on one line
+        for (int id : new int[]{R.id.back_tv_show, R.id.btn_episodelist_up_down, R.id.tvshow_favorite, R.id.tvshow_show_more})
+            assertEquals(1, ((TextView) page.findViewById(id)).getLineCount());
         assertEquals(List.of("2002"), ApiServer.favourites("david", "3"));
         page.findViewById(R.id.tvshow_favorite).performClick();
         waitFor("the button", () -> text(page, R.id.tvshow_favorite).equals("הוסף למועדפים"));
