@@ -2,6 +2,7 @@ package israel14.androidradio;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,12 +14,21 @@ import israel14.androidradio.activities.LoginActivity;
 import israel14.androidradio.activities.SplashActivity;
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SearchFragment;
+import israel14.androidradio.models.ContinueObject;
+import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.record.NewRecordFragment;
 import israel14.androidradio.v2.vod.NewVodMainPageFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+import stub.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,5 +126,32 @@ public class StartTest extends AppTestCase {
             HomeActivity tab = follow(next);
             assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(hosted(tab)));
         }
+    }
+
+    @Test
+    public void aPositionQueuedWhileTheServiceWasStoppedIsSentWhenHomeStartsItAgain() {
+        String sid = logIn("david");
+        ContinueService.cancel();
+        ContinueService.timer = null;
+        ContinueService.deleteItems();
+        ServiceController<ContinueService> service = Robolectric.buildService(ContinueService.class).create();
+        // The system stops the service; a player then queues its position on leaving
+        service.destroy();
+        ContinueService.addItem(new ContinueObject(sid, "5076", "120"));
+        launch(HomeActivity.class, new Intent());
+        // The host creates the service Home starts
+        Robolectric.buildService(ContinueService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor("the position sent", () -> Long.valueOf(120).equals(ApiServer.position("david", "vod/5076")));
+    }
+
+    @Test
+    public void aClosedHomeNoLongerWatchesTheHomeKey() {
+        logIn("david");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent homeKey = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        assertTrue(shadowOf(app).hasReceiverForIntent(homeKey));
+        home.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(homeKey));
     }
 }

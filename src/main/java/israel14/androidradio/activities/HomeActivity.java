@@ -48,6 +48,8 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         startService(new Intent(this, ReminderService.class));
         startService(new Intent(this, ContinueService.class));
+        // restarts the sending of positions a logout cancelled
+        ContinueService.start();
         loadReminders();
         if ("record".equals(getIntent().getStringExtra("go_to"))) {
             AllChannelsFragment.channel_id = getIntent().getStringExtra("channel_id");

@@ -126,7 +126,7 @@ public class MyProfileFragment extends Fragment {
 
         logindetails = getActivity().getSharedPreferences("logindetails", 0);
 
-        SpannableString content1 = new SpannableString(getString(R.string.current_version)+" "+"9");
+        SpannableString content1 = new SpannableString(getString(R.string.current_version)+" "+Constant.m_pckInfo.versionCode);
         SpannableString content2 = new SpannableString(getString(R.string.new_version)+" "+Constant.m_sVersionCode);
         if (settingManager.isHeb()){
             // The span starts are fixed character offsets into the localized labels, and
@@ -216,8 +216,6 @@ public class MyProfileFragment extends Fragment {
             // Returning true consumes DPAD_UP, so the default focus search does not run after
             // focus is sent to the tab bar.
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP){
-                ReminderService.cancel();
-                ContinueService.cancel();
                 ((HomeActivity)getActivity()).requestTabFocus(1);
                 scrollView.smoothScrollTo(0,0);
                 return true;
@@ -267,6 +265,8 @@ public class MyProfileFragment extends Fragment {
 
             alert.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int which) -> {
 
+               ReminderService.cancel();
+               ContinueService.cancel();
                UiUtils.logout(getActivity());
 
             });
@@ -405,7 +405,6 @@ public class MyProfileFragment extends Fragment {
             Uri apkUri = Uri.fromFile(toInstall);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent,REQUEST_INSTALL);
         }
 
@@ -670,7 +669,7 @@ public class MyProfileFragment extends Fragment {
                 TimeZone tz1 = TimeZone.getTimeZone("Asia/Jerusalem");
                 df1.setTimeZone(tz1);
                 String currentDate = df1.format(new Date());
-                Date date = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy").parse(currentDate);
+                Date date = df1.parse(currentDate);
                 // 604800000 ms is 7 × 24 × 3600 × 1000, one week, which matches the fixed "7" days
                 // shown below.
                 String dateTill = df1.format(new Date(date.getTime() + 604800000L));

@@ -336,6 +336,10 @@ public class ServerApi {
         }
         catch (IOException e) {
             e.printStackTrace();
+            // an error page is no captcha: the empty stream below stands for it
+            if (response != null)
+                response.close();
+            response = null;
         }
         if (response != null)
             return response.body().byteStream();
@@ -347,7 +351,7 @@ public class ServerApi {
             return new InputStream() {
                 @Override
                 public int read() throws IOException {
-                    return 0;
+                    return -1;
                 }
             };
         }
@@ -562,8 +566,6 @@ public class ServerApi {
                     .addQueryParameter("name",requestParam.name)
                     .addQueryParameter("email",requestParam.email)
                     .addQueryParameter("reemail",requestParam.reEmail)
-                    .addQueryParameter("password",requestParam.password)
-                    .addQueryParameter("repassword",requestParam.rePassword)
                     .addQueryParameter("phonearea",requestParam.phoneArea)
                     .addQueryParameter("phone",requestParam.phone)
                     .addQueryParameter("referral",requestParam.referral)
@@ -571,13 +573,18 @@ public class ServerApi {
                     .addQueryParameter("captcha",requestParam.captcha)
                     .addQueryParameter("sid",requestParam.sid).build().toString();
 
+            RequestBody formBody = new FormBody.Builder()
+                    .add("password", requestParam.password)
+                    .add("repassword", requestParam.rePassword)
+                    .build();
+
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendGetRequest(context, headers, url);
+                    return new ServerApi().sendPostRequest(context, url, headers, formBody);
                 }
 
                 @Override

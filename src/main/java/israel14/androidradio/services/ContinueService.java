@@ -84,9 +84,9 @@ public class ContinueService extends Service {
         Log.i(TAG, "onCreate");
         continueService = this;
 
-        // Replaces any queue built through addItem before the service was created, so those items
-        // are dropped.
-        continueObjects = new ArrayList<>();
+        // Keeps any queue built through addItem before the service was created.
+        if (continueObjects == null)
+            continueObjects = new ArrayList<>();
 
         if (timer == null) {
             // Every minute, push pending playback positions to the server
@@ -133,7 +133,11 @@ public class ContinueService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The timer ticks for this instance: the next creation makes a new one.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 

@@ -125,8 +125,9 @@ public class ReminderService extends Service {
         Log.i(TAG, "onCreate");
         reminderService = this;
 
-        // Drops any reminders added before the service was created.
-        reminderObjects = new ArrayList<>();
+        // Keeps any reminders added before the service was created.
+        if (reminderObjects == null)
+            reminderObjects = new ArrayList<>();
         // Used only to format log output.
         formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm");
 
@@ -174,7 +175,11 @@ public class ReminderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The timer ticks for this instance: the next creation makes a new one.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

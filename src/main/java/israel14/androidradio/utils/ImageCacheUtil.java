@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * with() always hands back one shared instance, so load, resize and placeholder values carry over
- * between calls until they are set again. The Context given on the first call is the one kept.
+ * between calls until they are set again. The application Context of the first call's is the one
+ * kept, so no screen is held or handed to Glide after it is destroyed.
  */
 public class ImageCacheUtil {
     private static Picasso mPicasso;
@@ -36,7 +37,7 @@ public class ImageCacheUtil {
 
     public static ImageCacheUtil with(Context context) {
         if (mInstance == null) {
-            mInstance = new ImageCacheUtil(context);
+            mInstance = new ImageCacheUtil(context.getApplicationContext());
             if (mPicasso == null) {
                 mPicasso = Picasso.get();
             }

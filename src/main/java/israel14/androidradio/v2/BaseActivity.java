@@ -154,6 +154,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    // Paired with startWatch in onCreate.
+    @Override
+    protected void onDestroy() {
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
+    }
+
     private void initViews() {
         tvProfile = findViewById(R.id.tv_profile);
         tvSearch = findViewById(R.id.tv_search);
@@ -554,9 +561,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * When the container is empty, the fragment is first added and frag is set to it, so the block
-     * below also runs and issues a replace with the same fragment in a second transaction. Each
-     * commit() is asynchronous, so neither transaction has run when this method returns.
+     * When the container is empty, the fragment is only added; otherwise it replaces the one shown.
+     * Each commit() is asynchronous, so the transaction has not run when this method returns.
      */
     public void getFragment(Fragment fragment, Bundle bundle, boolean addToBackStack, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -572,8 +578,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().add(R.id.fram_container, fragment).commit();
 
             frag = fragment;
-        }
-        if (frag != null) {
+        } else {
             if (bundle != null)
                 fragment.setArguments(bundle);
             if (addToBackStack) {

@@ -255,9 +255,11 @@ public class ReminderDialog extends Dialog {
         if (curPos < 0 || reminderObjectList.size() <=curPos) return;
 
         // Channel details are fetched only when missing. updateUI stores them on the item, so
-        // later visits reuse them. If parsing fails, the view keeps its previous contents.
-        if (reminderObjectList.get(curPos).channelObject == null) {
-            ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(reminderObjectList.get(curPos).channel), s -> {
+        // later visits reuse them. If parsing fails, the view keeps its previous contents. A reply
+        // for an item no longer shown (paged on, or the dialog closed) is dropped.
+        ReminderObject asked = reminderObjectList.get(curPos);
+        if (asked.channelObject == null) {
+            ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(asked.channel), s -> {
                 Log.i("QaTest", "getChannelInfo: " + s);
                 ChannelResponse response = null;
                 Gson gson = new Gson();
@@ -268,7 +270,7 @@ public class ReminderDialog extends Dialog {
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
-                if (response != null) updateUI(response.result, reminderObjectList.get(curPos));
+                if (response != null && reminderObjectList.indexOf(asked) == curPos) updateUI(response.result, asked);
 
             });
 
@@ -400,6 +402,14 @@ public class ReminderDialog extends Dialog {
         }.start();
 
 
+    }
+
+    // Neither the countdown nor a pending inactivity cancel outlives the dialog.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) timer.cancel();
+        if (handler != null) handler.removeCallbacks(cancelDialog);
     }
 
     @Override

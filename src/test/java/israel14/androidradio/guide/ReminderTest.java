@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import israel14.androidradio.views.MenuDialog;
 import israel14.androidradio.views.ReminderDialog;
 
 import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.api.ApiServer;
 
@@ -203,5 +206,23 @@ public class ReminderTest extends AppTestCase {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", () -> list.getCount() == 1 && ApiServer.reminders("david").equals(List.of("102/" + second)));
         assertTrue(!ReminderService.exist("101", first));
+    }
+
+    @Test
+    public void closingTheDialogBeforeTheNextChannelArrivesLeavesTheScreenAsItWas() {
+        ApiServer.addReminder("david", "101", start(ApiServer.schedule("101", false).get(2)));
+        ApiServer.addReminder("david", "102", start(ApiServer.schedule("102", false).get(2)));
+        ApiServer.setReply("channel", "Service unavailable");
+        HomeActivity home = launch(HomeActivity.class, new Intent());
+        waitFor("the reminders", () -> ReminderService.getItems().size() == 2);
+        // As the service posts them once due; their channels are not known yet
+        EventBus.getDefault().post(new ArrayList<>(ReminderService.getItems()));
+        ReminderDialog dialog = reminderDialogOn(home);
+        ApiServer.setReply("channel", null);
+        dialog.findViewById(R.id.left_arrow).performClick();
+        dialog.onBackPressed();
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the replies", () -> ApiServer.reminders("david").isEmpty() && calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+        assertTrue(!dialog.isShowing() && !home.isFinishing());
     }
 }

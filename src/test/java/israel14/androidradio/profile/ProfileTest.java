@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,10 +27,13 @@ import israel14.androidradio.activities.LoginActivity;
 import israel14.androidradio.activities.SplashActivity;
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SpeedTestFragment;
+import israel14.androidradio.models.ContinueObject;
+import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.utils.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -162,6 +167,23 @@ public class ProfileTest extends AppTestCase {
         assertEquals("", sid());
         launch(SplashActivity.class, new Intent());
         assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void upFromLogoutGoesToTheTabsAndLeavesTheServicesRunning() {
+        String sid = logIn("david");
+        ContinueService.cancel();
+        ContinueService.timer = null;
+        ContinueService.deleteItems();
+        Robolectric.buildService(ContinueService.class).create();
+        HomeActivity home = openProfile();
+        View logout = home.findViewById(R.id.Log_out_btn);
+        logout.requestFocus();
+        logout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(home.findViewById(R.id.tv_profile).isFocused());
+        ContinueService.addItem(new ContinueObject(sid, "5076", "120"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor("the position sent", () -> Long.valueOf(120).equals(ApiServer.position("david", "vod/5076")));
     }
 
     @Test

@@ -3,7 +3,8 @@ package israel14.androidradio.server.model.request;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Sign-up form fields; ServerApi.Auth.registration sends each as the query parameter named here.
+ * Sign-up form fields; ServerApi.Auth.registration sends each under the name given here, the two
+ * passwords in the POST body and the rest as query parameters.
  */
 public class RegistrationRequest {
     @SerializedName("name")
