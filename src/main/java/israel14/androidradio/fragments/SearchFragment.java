@@ -1369,8 +1369,8 @@ public class SearchFragment extends Fragment {
 
     /**
      * Sorts record groups by chid in ascending numeric order. Numbers are compared, not strings,
-     * so "3" sorts before "12". If either chid is empty, the pair compares as equal. Any non-empty
-     * chid must be integer text for Integer.valueOf.
+     * so "3" sorts before "12". Groups with an empty chid come first. Any non-empty chid must be
+     * integer text for Integer.valueOf.
      */
     public class SearchRecordListComparator implements Comparator<SetgetSearchRecordDates> {
         @Override
@@ -1386,7 +1386,7 @@ public class SearchFragment extends Fragment {
                 }
                 return 0;
             } else
-                return 0;
+                return lhs.getChid().length() - rhs.getChid().length();
         }
     }
 

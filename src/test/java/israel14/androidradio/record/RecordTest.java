@@ -157,6 +157,15 @@ public class RecordTest extends AppTestCase {
     }
 
     @Test
+    public void aGroupWithoutAnOrderComesFirst() {
+        ApiServer.setReply("channels.php", "{\"results\":[{\"gname\":\"א\",\"odid\":\"2\",\"channels\":[{\"id\":\"101\",\"name\":\"ערוץ 1\",\"chid\":\"1\"}]},"
+                + "{\"gname\":\"ב\",\"channels\":[{\"id\":\"102\",\"name\":\"ערוץ 2\",\"chid\":\"2\"}]}]}");
+        NewRecordFragment tab = recordTab();
+        assertEquals("ב", ((ListRow) tab.getAdapter().get(0)).getHeaderItem().getName());
+        assertEquals(List.of("ערוץ 1"), cards(tab, 1));
+    }
+
+    @Test
     public void okOnAChannelListsItsPastProgrammesNewestFirst() throws Exception {
         savePosition(rdatetime(1), "300");
         LoadRecordListActivity list = channelRecords();

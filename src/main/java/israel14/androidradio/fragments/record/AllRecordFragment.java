@@ -240,6 +240,7 @@ public class AllRecordFragment extends Fragment implements AllChannelRecordingAd
         // A fresh list on every response means repeated calls (retry, return from back stack)
         // replace the rows instead of appending to them.
         allChannelsArrayList = new ArrayList<>();
+        Constant.ALL_CHANNELS.clear();
 
         int itemWidth = Constant.getChannelItemWidth(activity);
         // Worked example: a 1920 px wide screen with 300 px items gives 6 items per row. The 120
@@ -292,13 +293,11 @@ public class AllRecordFragment extends Fragment implements AllChannelRecordingAd
                     }
 
                 }
-                // Channels are ordered by numeric chid, so "9" comes before "10". A non-numeric
-                // chid makes Double.valueOf throw, and the outer catch then stops parsing the
-                // remaining groups.
+                // Channels are ordered by numeric chid, so "9" comes before "10". An empty or
+                // non-numeric chid counts as 0.
                 Collections.sort(arrayList, new SubChannelComparator());
-                // This is cleared and refilled for every group, so after the loop it holds only
-                // the channels of the last group that had a channels array.
-                Constant.ALL_CHANNELS.clear();
+                // Cleared once per response above, so after the loop it holds the channels of
+                // every group that had a channels array.
                 Constant.ALL_CHANNELS.addAll(arrayList);
 
                 // Split the group's channels into rows of mSpanCnt items
@@ -347,7 +346,9 @@ public class AllRecordFragment extends Fragment implements AllChannelRecordingAd
             ((HomeActivity) activity).setAvialableAdapterId(preferences.getInt("AllRecordAdapterId", 0));
             ((HomeActivity) activity).setSelectedPosition(HomeActivity.AllchannelRecording, preferences.getInt("AllRecordAdapterPosition", 0));
 
-            arrChannelRecyclerViews.get(preferences.getInt("AllRecordAdapterPosition", 0)).notify();
+            // Only a row present in the list is refreshed.
+            if (preferences.getInt("AllRecordAdapterPosition", 0) < arrChannelRecyclerViews.size())
+                ((AllChannelRecordingAdapter) arrChannelRecyclerViews.get(preferences.getInt("AllRecordAdapterPosition", 0)).getAdapter()).notifyAllData();
             HomeActivity.isForceDead = false;
         }
 
@@ -432,10 +433,10 @@ public class AllRecordFragment extends Fragment implements AllChannelRecordingAd
     public class DateComparator implements Comparator<SetgetAllChannels> {
         @Override
         public int compare(SetgetAllChannels channels1, SetgetAllChannels channels2) {
-            // Values are compared numerically. A non-numeric odid throws NumberFormatException,
-            // and this sort runs outside any try.
-            Double left = Double.valueOf(channels1.getOdid());
-            Double right = Double.valueOf(channels2.getOdid());
+            // Values are compared numerically. A missing or non-numeric odid counts as 0; this
+            // sort runs outside any try.
+            Double left = Double.valueOf(Constant.parseFloat(channels1.getOdid()));
+            Double right = Double.valueOf(Constant.parseFloat(channels2.getOdid()));
             if (left.compareTo(right) < 0) {
                 return -1;
             } else if (left.compareTo(right) > 0) {
@@ -449,8 +450,8 @@ public class AllRecordFragment extends Fragment implements AllChannelRecordingAd
     public class SubChannelComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels channels, SetgetSubchannels channels1) {
-            Double left = Double.valueOf(channels.getChid());
-            Double right = Double.valueOf(channels1.getChid());
+            Double left = Double.valueOf(Constant.parseFloat(channels.getChid()));
+            Double right = Double.valueOf(Constant.parseFloat(channels1.getChid()));
             if (left.compareTo(right) < 0) {
                 return -1;
             } else if (left.compareTo(right) > 0) {

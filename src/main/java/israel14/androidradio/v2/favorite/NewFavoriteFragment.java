@@ -888,7 +888,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
             getRowsSupportFragment().setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(cardRow));
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                BrowseRowsFrameLayout rowsLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
+                BrowseRowsFrameLayout rowsLayout = getView() == null ? null : (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
 
                 if (rowsLayout != null) {
                     setOnItemViewSelectedListener(onItemViewSelectedListener);

@@ -331,8 +331,8 @@ public class NewRecordFragment extends BrowseSupportFragment {
         @Override
         public int compare(SetgetSubchannels left, SetgetSubchannels right) {
             // Ids are compared as numbers, so "10" sorts after "9", not before it as strings
-            // would.
-            Double leftChId = Double.valueOf(left.getChid()), rightChId =Double.valueOf(right.getChid());
+            // would. An empty or non-numeric id counts as 0.
+            Double leftChId = Double.valueOf(Constant.parseFloat(left.getChid())), rightChId =Double.valueOf(Constant.parseFloat(right.getChid()));
             // Reduces the comparison to -1, 0 or 1.
             return leftChId.compareTo(rightChId) < 0 ? -1 :
                     leftChId.compareTo(rightChId) > 0 ? 1 : 0;
@@ -342,8 +342,9 @@ public class NewRecordFragment extends BrowseSupportFragment {
     public class DateComparatorMain implements Comparator<SetgetAllChannels> {
         @Override
         public int compare(SetgetAllChannels left, SetgetAllChannels right) {
-            // Groups are ordered by odid read as a number; "2" comes before "11".
-            Double leftChId = Double.valueOf(left.getOdid()), rightChId = Double.valueOf(right.getOdid());
+            // Groups are ordered by odid read as a number; "2" comes before "11". A missing or
+            // non-numeric odid counts as 0.
+            Double leftChId = Double.valueOf(Constant.parseFloat(left.getOdid())), rightChId = Double.valueOf(Constant.parseFloat(right.getOdid()));
             return leftChId.compareTo(rightChId) < 0 ? -1 :
                     leftChId.compareTo(rightChId) > 0 ? 1 : 0;
         }

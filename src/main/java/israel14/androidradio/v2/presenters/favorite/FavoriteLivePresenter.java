@@ -126,7 +126,7 @@ public class FavoriteLivePresenter extends AbstractCardPresenter<FavoriteLiveCar
 
         // Same 100 ms unit as max: 12 minutes after the start gives 7,200. ProgressBar clamps
         // values outside 0..max.
-        int progress = (int) Constant.time_diff_in_millisec(starttime, strDate) / 100;
+        int progress = (int) Constant.timeDiffInMillisecMod(starttime, strDate) / 100;
         cardView.getProgressBar().setProgress(progress);
 
         // In search mode the search text is highlighted within the title. Otherwise the plain

@@ -82,7 +82,7 @@ public class FavoriteTitleView extends RelativeLayout implements TitleViewAdapte
 
     public FavoriteTitleView(Context context) {
 
-        this(context, null);
+        super(context);
         initView(context);
     }
 
