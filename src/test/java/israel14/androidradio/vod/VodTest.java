@@ -228,8 +228,13 @@ public class VodTest extends AppTestCase {
         grid.setSelectedPosition(60);
         waitFor("the selection", () -> true);
         assertEquals(70, grid.getAdapter().size());
+        // moving over several cards of the last row before the reply asks for the page once
         grid.setSelectedPosition(63);
-        waitFor("the second page", () -> grid.getAdapter().size() == 75);
+        grid.setSelectedPosition(64);
+        grid.setSelectedPosition(65);
+        waitFor("the second page", () -> grid.getAdapter().size() >= 75);
+        waitFor("every reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(75, grid.getAdapter().size());
         grid.setSelectedPosition(74);
         waitFor("the selection", () -> true);
         assertEquals(75, grid.getAdapter().size());

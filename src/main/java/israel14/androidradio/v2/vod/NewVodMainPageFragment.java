@@ -205,11 +205,12 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
     void getVodCategories() {
         ServerApi.General.vodCatMain(getActivity(), s -> {
             try {
-                // If the body is not JSON, categories are never processed, so the new-VOD request
-                // is never made and no rows appear.
+                // If the body is not JSON, no category is read, but the new-VOD request is still
+                // made, as for a reply without "results".
                 vodCategoryProcessing(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
+                getAllEpisodesMovies();
             }
         });
     }
@@ -262,11 +263,11 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
         // An empty sid is sent when none was saved at login.
         ServerApi.General.vodNew(activity, logindetails.getString("sid", ""), s -> {
             try {
-                // If this body is not JSON, no rows are built and the entrance transition never
-                // starts.
+                // If this body is not JSON, the rows are still built, without episodes and movies.
                 allEpisodesMoviesProcessing(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
+                allEpisodesMoviesProcessing(new JSONObject());
             }
         });
     }

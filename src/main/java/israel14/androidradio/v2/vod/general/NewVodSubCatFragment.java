@@ -74,6 +74,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
     private int nTotalPageCnt = 0;
     private int nCurPageNo = 0;
     private boolean bLoadToEnd = false;
+    /** A page is on its way; no other is asked for until it arrives. */
+    private boolean loading;
 
     /**
      * Runs across all pages, so each card id equals its index in listGridViewCategories, which
@@ -100,7 +102,10 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             view.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
 
         // Registered recursively on the activity's manager, so this fires for every
-        // VerticalGridSupportFragment started there, this one included.
+        // VerticalGridSupportFragment started there, this one included. A view made again drops
+        // the earlier callbacks first.
+        if (lifecycler != null)
+            activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         lifecycler = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
@@ -208,11 +213,14 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
         request.id = VodMainPageFragment.vod_category_id;
         request.page = String.valueOf(nPageNo);
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * 5);
+        loading = true;
         ServerApi.General.vodSubCat(activity, request, (result) -> {
+            loading = false;
             try {
                 subCatProcessing(new JSONObject(result));
             } catch (JSONException e) {
                 e.printStackTrace();
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -349,8 +357,7 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             VodSubcategoryFragment.vod_subcategory_id = subcat.getSubcat_id();
             VodSubcategoryFragment.vod_subcategory_image = subcat.getShowpic();
             VodSubcategoryFragment.vod_subcategory_name = subcat.getName(getActivity());
-            // Appends rather than assigns, so each movie click lengthens the existing Cat_name.
-            VodSubcategoryFragment.Cat_name += " > " + subcat.getName(getActivity());
+            VodSubcategoryFragment.Cat_name = subcat.getName(getActivity());
             VodMovieVideoPlayActivity.movie_play_cat = subcat.getName(getActivity());
             Intent intent = new Intent(this.getActivity(), NewVodSubMovieActivity.class);
             StringBuilder cat = new StringBuilder();
@@ -380,10 +387,10 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
         Log.i("DevoloTest","nTotalPageCnt: "+nTotalPageCnt);
         Log.i("DevoloTest","nCurPageNo: "+nCurPageNo);
         Log.i("DevoloTest","posItem: "+posItem);
-        // Asks for the next page while either pages remain by count or no short page has arrived.
-        // Example: 50 cards loaded, limitCheckPos is 45, so selecting ids 45–49 requests page
-        // nCurPageNo + 1.
-        if ( posItem >= limitCheckPos && (nCurPageNo < nTotalPageCnt || bLoadToEnd  == false) ) {
+        // Asks for the next page while either pages remain by count or no short page has arrived,
+        // and no page is on its way. Example: 50 cards loaded, limitCheckPos is 45, so selecting
+        // ids 45–49 requests page nCurPageNo + 1.
+        if ( posItem >= limitCheckPos && !loading && (nCurPageNo < nTotalPageCnt || bLoadToEnd  == false) ) {
             GetSubcategoryListPage(nCurPageNo + 1);
         }
     }

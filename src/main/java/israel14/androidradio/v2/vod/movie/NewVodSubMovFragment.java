@@ -77,7 +77,10 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
 
         // Whenever any VerticalGridSupportFragment starts, its grid frame gets a custom focus
         // rule: left and right return the view being searched from, so focus stays put; up jumps
-        // to the activity's tv_fav view; down returns null.
+        // to the activity's tv_fav view; down returns null. A view made again drops the earlier
+        // callbacks first.
+        if (lifecycler != null)
+            activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         lifecycler = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
@@ -111,7 +114,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
 
         if(activity != null) {
             // Registered recursively, so fragments nested in child managers are matched too;
-            // removed again in onDestroy.
+            // removed again in onDestroy, and when the view is made again.
             activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(lifecycler, true);
             settings = new SettingManager(activity);
         }
@@ -230,6 +233,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
                 movieList(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -294,11 +298,14 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         request.page = String.valueOf(page);
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
+        loading = true;
         ServerApi.General.getCatList(getActivity(), request, response -> {
+            loading = false;
             try {
                 moviePageList(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -407,6 +414,8 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
 
     private int nTotalPageCnt = 0;
     private int nCurPageNo = 0;
+    /** A later page is on its way; no other is asked for until it arrives. */
+    private boolean loading;
 
     @Override
     public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -419,9 +428,10 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             // the page counter itself advances only when the page arrives
             if(card.getId() >= (listGridViewCategories.size() - COLUMNS)) {
                 // With 70 items loaded, selecting a card with id 63 to 69 (the last row) requests
-                // page nCurPageNo + 1, but only while it is below nTotalPageCnt.
+                // page nCurPageNo + 1, but only while it is below nTotalPageCnt and no page is on
+                // its way.
                 int nextPageNo = nCurPageNo;
-                if(nextPageNo < nTotalPageCnt){
+                if(nextPageNo < nTotalPageCnt && !loading){
                     nextPageNo++;
                     GetMoviesListPage(String.valueOf(nextPageNo));
                 }

@@ -75,7 +75,9 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             view.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
         }
         // Registered recursively, so the callbacks also fire for nested fragments. onDestroy
-        // unregisters them from the same manager.
+        // unregisters them from the same manager; a view made again drops the earlier ones here.
+        if (lifecycler != null)
+            ((FragmentActivity) activity).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         lifecycler = new GridFocusLifecycleCallbacks(NewVodSubTvShowFragment.this);
         if(activity != null) {
             ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(lifecycler, true);
@@ -263,7 +265,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
 
             int cardId = selectedCard.getId();
             // cards in the last grid row count as the bottom
-            int currentSize = listGridViewCategories.size() - COLUMNS;
+            int currentSize = (listGridViewCategories.size() - 1) / COLUMNS * COLUMNS;
             if (onBottomNext != null)
                 onBottomNext.onBottomNext(cardId >= Math.max(currentSize, 0) && cardId != 0);
             // The first selection after creation or setFirstTime(true) leaves the header

@@ -77,7 +77,6 @@ public class VodTitleView extends RelativeLayout implements TitleViewAdapter.Pro
 
     public VodTitleView(Context context) {
         this(context, null);
-        initView(context);
     }
 
     public VodTitleView(Context context, AttributeSet attrs) {

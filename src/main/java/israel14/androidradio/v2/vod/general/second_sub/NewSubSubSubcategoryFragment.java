@@ -62,6 +62,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
     private int nTotalPageCnt = 0;      // Total Page Count - set only once
     private int nCurPageNo = 0;         // Current Page Number
     private boolean bLoadToEnd = false; // Load to end flag
+    private boolean loading;            // A page is on its way
     private SettingManager settings;
 
     @Override
@@ -76,6 +77,9 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
         Log.i("OPENING_FRAGMENT", "NewSubSubSubcategoryFragment");
         if(view!=null)
             view.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
+        // A view made again drops the earlier callbacks first.
+        if (lifecycler != null)
+            activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         lifecycler = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull final Fragment f) {
@@ -183,10 +187,12 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
         vodSubCatRequest.page = String.valueOf(nPageNo);
         // Each request asks for ten full rows of five columns, which is 50 items.
         vodSubCatRequest.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
+        loading = true;
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, response -> {
+            loading = false;
             try {
                 getSubProcessing(new JSONObject(response));
-            } catch (JSONException e){e.printStackTrace();}
+            } catch (JSONException e){e.printStackTrace(); createRows(new ArrayList<>());}
         });
 
 
@@ -361,8 +367,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
 
             if(posItem>=minOffset) {
                 // The next page is requested while the server total says more pages remain, or
-                // while no short page has arrived yet.
-                if (nCurPageNo < nTotalPageCnt || !bLoadToEnd)
+                // while no short page has arrived yet, once no page is on its way.
+                if (!loading && (nCurPageNo < nTotalPageCnt || !bLoadToEnd))
                     GetSubSubSubcategoryListPage(nCurPageNo + 1);
 
             }

@@ -78,6 +78,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
     private int nTotalPageCnt = 0;
     private int nCurPageNo = 0;
     private boolean bLoadToEnd = false;
+    /** A page is on its way; no other is asked for until it arrives. */
+    private boolean loading;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -86,6 +88,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         if (view != null) {
             view.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
         }
+        // A view made again drops the earlier callbacks first.
+        if (lifecycler != null)
+            activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         // Applies to every VerticalGridSupportFragment started under the activity, not only this
         // one. Left and right (66 is FOCUS_RIGHT) keep focus on the current card, up jumps to
         // tv_fav, and any other direction falls back to default focus search.
@@ -209,12 +214,15 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         request.page = String.valueOf(page_number);
         // Page size is rows × columns, for example 10 × 5 = 50.
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
+        loading = true;
         ServerApi.General.vodSubCat(getActivity(), request, response -> {
+            loading = false;
             try {
                 getSubProcessing(new JSONObject(response));
             } catch (JSONException e) {
-                // On unparsable JSON nothing is added and createRows is not reached for this page.
+                // On unparsable JSON nothing is added, but createRows still runs for this page.
                 e.printStackTrace();
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -369,8 +377,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
 
             if (posItem >= posNextItem) {
                 // Loading stops only once the page count has been reached and a short page has
-                // been seen. Either condition alone keeps paging.
-                if (!(nCurPageNo >= nTotalPageCnt && bLoadToEnd))
+                // been seen. Either condition alone keeps paging, once no page is on its way.
+                if (!loading && !(nCurPageNo >= nTotalPageCnt && bLoadToEnd))
                     GetSubSubcategoryListPage(nCurPageNo + 1);
             }
         }
