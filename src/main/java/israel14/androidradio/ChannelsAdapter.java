@@ -100,12 +100,13 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                     public void onChangedFocus(int pos, int childPos, int fullChilds) {
                         // Callbacks from every row write the same fields, so the getters reflect
                         // the last focused item in any row. setSnapHelper must have been called
-                        // before the first focus change.
+                        // before the first focus change. As in TV rows, focus at pos 0 snaps
+                        // straight to 0.
                         previousPos = currentPos;
                         currentPos = pos;
                         ChannelsAdapter.this.fullChilds = fullChilds;
                         ChannelsAdapter.this.childPos = childPos;
-                        if (pos != adapter.getItemCount()) {
+                        if (pos != 0) {
                             SnapHelperTools.adapterProcessingTop(snapHelper, previousPos, currentPos);
                         } else {
                             snapHelper.doUpdate(0);

@@ -75,7 +75,7 @@ public class AllChannelsFragment extends Fragment {
 
     private int mWidth = 0;
     /**
-     * Channels per row. This is set only while parsing the TV list and stays 0 until that has run.
+     * Channels per row, set from the screen width while parsing the lists; 0 until then.
      */
     private int mSpanCnt = 0;
     private boolean bFragmentCreated = false;
@@ -305,20 +305,19 @@ public class AllChannelsFragment extends Fragment {
 
         Collections.sort(allChannelsArrayList, new CustomDateComparator.AllChannelsDateComparator());
 
-        // The radio fetch is chained after the TV pass because radioProcessing reuses the mSpanCnt
-        // computed here.
+        // The radio fetch is chained after the TV pass, so radio rows follow the TV rows.
         GetAllRadioList("1");
     }
 
     /**
      * Despite its name, this compares the numeric value of chid, so "10" sorts after "9". A chid
-     * that does not parse as a number makes Double.valueOf throw NumberFormatException.
+     * that does not parse as a number (empty, or "null" for a JSON null) counts as 0.
      */
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels subchannels, SetgetSubchannels t1) {
-            Double obj1 = Double.valueOf(subchannels.getChid());
-            Double obj2 = Double.valueOf(t1.getChid());
+            Double obj1 = (double) Constant.parseFloat(subchannels.getChid());
+            Double obj2 = (double) Constant.parseFloat(t1.getChid());
 
             if (obj1.compareTo(obj2) < 0) {
                 return -1;
@@ -351,8 +350,11 @@ public class AllChannelsFragment extends Fragment {
      */
     private void radioProcessing(JSONObject jObj) {
         System.out.println("Response for All channel list --------------------" + jObj.toString());
-        // Unlike the TV list, the radio list is reused and cleared in place.
+        // Unlike the TV list, the radio list is reused and cleared in place. The tester's load has
+        // no TV pass, which starts the shown list anew, so it starts here.
         allRadioArrayList.clear();
+        if (logindetails.getString("name", "").equals("tester"))
+            allChannelsArrayList = new ArrayList<SetgetAllChannels>();
 
         try {
             JSONArray jsonarray = jObj.getJSONArray("results");
@@ -393,8 +395,9 @@ public class AllChannelsFragment extends Fragment {
                 }
 
 
-                // Rows use the width computed by the TV pass. If that pass has not run, mSpanCnt
-                // is still 0.
+                // Rows are as wide as the TV pass makes them; the tester's radio-only load skips
+                // that pass, so the count is worked out here too.
+                mSpanCnt = mWidth / Constant.getChannelItemWidth(activity);
                 List<List<SetgetSubchannels>> groupList = Tools.chopped(tempSubChannelAL, mSpanCnt);
 
                 boolean bFirst = true;

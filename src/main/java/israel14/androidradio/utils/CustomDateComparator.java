@@ -13,11 +13,13 @@ public class CustomDateComparator {
             d2 = 0.0;
             try {
                 d1 = Double.valueOf(mDate1.getOdid());
+            } catch (NumberFormatException nfe) {
+                // An odid that does not parse as a number counts as 0 instead of throwing, so
+                // sorting continues in one consistent order.
+            }
+            try {
                 d2 = Double.valueOf(mDate2.getOdid());
             } catch (NumberFormatException nfe) {
-                // If either odid does not parse as a number, the pair is reported equal instead of
-                // throwing, so sorting continues.
-                return 0;
             }
             if (d1.compareTo(d2) < 0) {
                 return -1;

@@ -93,8 +93,9 @@ public class CustomRecyclerView extends RecyclerView {
      */
     public int getNextPos(View focused, int direction) {
         // Rows are blocks of spanCount positions. With count 10 and spanCount 4 they are 0-3, 4-7
-        // and 8-9. A focused view that is not a child gives -1 here.
-        int pos = getChildLayoutPosition(focused);
+        // and 8-9. A focused view inside an item counts as that item; one in no item gives -1.
+        View item = findContainingItemView(focused);
+        int pos = item != null ? getChildLayoutPosition(item) : -1;
         Adapter adapter = getAdapter();
         int count = adapter.getItemCount();
         int next = -1;

@@ -10,6 +10,8 @@ import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import israel14.androidradio.AppTestCase;
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
@@ -49,6 +52,8 @@ public class LiveTabTest extends AppTestCase {
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private NewLiveFragment live;
+    private RecyclerView firstList;
+    private int firstListLoads;
 
     @Before
     public void useTheDpad() {
@@ -136,6 +141,28 @@ public class LiveTabTest extends AppTestCase {
         return show.get("name") + (year.isEmpty() ? "" : " (" + year + ")") + "|" + time + " - " + end;
     }
 
+    /** Puts the first live list (AllChannelsFragment) in the tab's place and waits for its rows. */
+    private void showFirstLiveList() {
+        AllChannelsFragment list = new AllChannelsFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fram_container, list).commitNow();
+        firstList = list.getView().findViewById(R.id.recycler_view);
+        firstList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                firstListLoads++;
+            }
+        });
+        settle("the first list's rows", () -> firstListLoads == 1);
+    }
+
+    private View firstListRow(int position) {
+        return firstList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String firstListHeader(int position) {
+        return ((TextView) firstListRow(position).findViewById(R.id.text_view)).getText().toString();
+    }
+
     @Test
     public void liveTabShowsTheGroupsAsCardRowsAndTheNoticeOnRowZero() {
         String before = onAir("102");
@@ -188,6 +215,35 @@ public class LiveTabTest extends AppTestCase {
     }
 
     @Test
+    public void theFirstListGivesTheTesterItsRadioRowsOnceAndSnapsToTheFocusedRow() {
+        // Radio groups of 6, 1 and 13 channels: rows of 6 cards are 0, 1 (one card) and 2-4.
+        StringBuilder reply = new StringBuilder("{\"results\":[");
+        int[] sizes = {6, 1, 13};
+        for (int g = 0; g < sizes.length; g++) {
+            reply.append(g == 0 ? "" : ",").append("{\"gname\":\"R").append(g).append("\",\"isradio\":\"1\",\"channels\":[");
+            for (int c = 0; c < sizes[g]; c++)
+                reply.append(c == 0 ? "" : ",").append("{\"id\":\"").append(g * 100 + c).append("\",\"chid\":\"").append(c).append("\"}");
+            reply.append("]}");
+        }
+        ApiServer.setReply("channels.php", reply.append("]}").toString());
+        openLiveTab("tester");
+        settleRows();
+        showFirstLiveList();
+        assertEquals(5, firstList.getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.radio_defic) + " R0", firstListHeader(0));
+        assertEquals(6, ((RecyclerView) firstListRow(0).findViewById(R.id.recycler_view)).getChildCount());
+
+        controller.pause().resume();
+        settle("the reload", () -> firstListLoads == 2);
+        assertEquals(5, firstList.getAdapter().getItemCount());
+
+        // The focused card's row goes to the top of the list.
+        ((RecyclerView) firstListRow(1).findViewById(R.id.recycler_view)).getChildAt(0).requestFocus();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ((LinearLayoutManager) firstList.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+    }
+
+    @Test
     public void okOnACardPlaysItsChannelAndComingBackSelectsItAgain() {
         openLiveTab("david");
         settleRows();
@@ -229,15 +285,22 @@ public class LiveTabTest extends AppTestCase {
     @Test
     public void groupsFollowTheirOdidAndChannelsTheirChidAsNumbers() {
         String show = "\"show\":{\"name\":\"N\",\"time\":\"10:00\",\"lengthtime\":\"30\"}";
+        // An empty chid, or a JSON null one, counts as 0.
         liveReply("{\"results\":[{\"gname\":\"B\",\"odid\":\"10\",\"isradio\":\"0\",\"channels\":["
-                + "{\"id\":\"b10\",\"chid\":\"10\"," + show + "},{\"id\":\"b9\",\"chid\":\"9\"," + show + "}]},"
+                + "{\"id\":\"b10\",\"chid\":\"10\"," + show + "},{\"id\":\"b9\",\"chid\":\"9\"," + show + "},"
+                + "{\"id\":\"bn\",\"chid\":null," + show + "},{\"id\":\"b0\",\"chid\":\"\"," + show + "}]},"
                 + "{\"gname\":\"A\",\"odid\":\"9\",\"isradio\":\"0\",\"channels\":[{\"id\":\"a1\",\"chid\":\"1\"," + show + "}]}]}");
         openLiveTab("david");
         settleRows();
         // Both calls get this reply: the TV rows come first, sorted; the radio load adds its own after.
         assertEquals(List.of("A", "B"), rowTitles().subList(0, 2));
-        assertEquals(List.of("b9", "b10"), channelIds(1));
+        assertEquals(List.of("bn", "b0", "b9", "b10"), channelIds(1));
         assertEquals("10:00 - 10:30", ((Card) ((ListRow) live.getAdapter().get(1)).getAdapter().get(0)).getDescription());
+
+        // The first live list orders them alike.
+        showFirstLiveList();
+        assertEquals(4, firstList.getAdapter().getItemCount());
+        assertEquals(List.of("A", "B"), List.of(firstListHeader(0), firstListHeader(1)));
     }
 
     @Test

@@ -206,6 +206,14 @@ public class LivePlayerTest extends AppTestCase {
     }
 
     @Test
+    public void aChannelWithANullNumberCountsAsZero() {
+        ApiServer.setReply("channels.php", "[{\"id\":\"101\",\"chid\":\"1\"},{\"id\":\"501\",\"chid\":null}]");
+        LiveChannelsPlayActivity a = play("101", "1");
+        // The wheel lists the channels last to first: 101 comes after 501 (0).
+        assertEquals(0, ((WheelVerticalView) a.findViewById(R.id.list_channel)).getCurrentItem());
+    }
+
+    @Test
     public void downFromTheFirstChannelWrapsToTheLast() {
         LiveChannelsPlayActivity a = play("101", "1");
         press(a, KeyEvent.KEYCODE_DPAD_DOWN);

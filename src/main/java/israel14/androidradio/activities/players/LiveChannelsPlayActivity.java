@@ -816,8 +816,8 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
         }
         // Channels are sorted ascending by the numeric value of chid, so list index order is
-        // channel-number order. Every chid must parse as a number, and the normalisation above
-        // keeps an empty chid parseable.
+        // channel-number order. A chid that is not a number counts as 0, like the empty one set to
+        // "0" above.
         Collections.sort(sortedChannelsList, new DateComparator());
 
         channelsList.clear();
@@ -1075,6 +1075,10 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
                 loadVideoProcessing(new JSONObject(o));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // No stream to play: unless the answer came after onPause (onResume asks again),
+                // the user may retry or close the player.
+                if (mActivityAlive)
+                    showReconnectErrorAlert(this, getString(R.string.reconnect_continue_watching));
             }
 
         });
@@ -1496,6 +1500,9 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         CountDownRunner1 runner1 = new CountDownRunner1();
+        // A schedule answer after onPause may have started a ticker; only one runs.
+        if (myThread1 != null)
+            myThread1.interrupt();
         myThread1 = new Thread(runner1);
         myThread1.start();
 
@@ -1581,7 +1588,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
             mHomeWatcher.stopWatch();
         Log.i("isForceDead", "onDestroy");
         if (mHandlerForSmallConnection != null) {
-            mHandlerForSmallConnection.removeCallbacks(null);
+            mHandlerForSmallConnection.removeCallbacksAndMessages(null);
             mHandlerForSmallConnection = null;
         }
 
@@ -2825,7 +2832,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         txtConnectionState.setText(Tools.getConnectionSmallMessage(LiveChannelsPlayActivity.this, false));
 
         if (mHandlerForSmallConnection != null) {
-            mHandlerForSmallConnection.removeCallbacks(null);
+            mHandlerForSmallConnection.removeCallbacksAndMessages(null);
             mHandlerForSmallConnection = null;
         }
         mHandlerForSmallConnection = new Handler();
@@ -2885,7 +2892,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         {
             if (mHandlerForSmallConnection != null)
             {
-                mHandlerForSmallConnection.removeCallbacks(null);
+                mHandlerForSmallConnection.removeCallbacksAndMessages(null);
                 mHandlerForSmallConnection = null;
             }
             layConnectionState.setVisibility(View.VISIBLE);
@@ -2963,13 +2970,14 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
     public static boolean bIsLive;
 
     /**
-     * Orders channels by the numeric value of chid, which must parse as a number.
+     * Orders channels by the numeric value of chid; one that is not a number ("null" for a JSON
+     * null) counts as 0.
      */
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels sv, SetgetSubchannels sv1) {
-            Double date = Double.valueOf(sv.getChid());
-            Double date1 = Double.valueOf(sv1.getChid());
+            Double date = (double) Constant.parseFloat(sv.getChid());
+            Double date1 = (double) Constant.parseFloat(sv1.getChid());
             if (date.compareTo(date1) < 0) {
                 return -1;
             } else if (date.compareTo(date1) > 0) {

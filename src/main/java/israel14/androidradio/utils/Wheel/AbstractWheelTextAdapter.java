@@ -226,9 +226,9 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
         if (index >= 0 && index < getItemsCount()) {
             View view = convertView;
             if (view == null) {
-                // Inflated with no parent, so layout parameters on the layout's root are not
-                // applied.
-                view = inflater.inflate(itemResourceId, null);
+                // A layout is inflated, or TEXT_VIEW_ITEM_RESOURCE gives a bare ImageView; the
+                // wheel sets the item's layout parameters when it adds it.
+                view = getView(itemResourceId, parent);
             }
             final ImageView img, imgNotPlaying;
             // The flag only picks which icon id to look up; the overlay id is the same in both

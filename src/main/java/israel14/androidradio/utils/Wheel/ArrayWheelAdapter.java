@@ -23,12 +23,14 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
      * @param nums the channel numbers
      * @param icons the channel icon addresses
      */
+    @SuppressWarnings("unchecked")
     public ArrayWheelAdapter(Context context, String[] nums, String[] icons) {
         // Uses the default item resource, TEXT_VIEW_ITEM_RESOURCE.
         super(context);
         this.nums = nums;
         this.icons = icons;
-        this.items = items;
+        // The icons are the wheel's items: getItemsCount counts them too.
+        this.items = (T[]) icons;
     }
 
     @Override

@@ -313,8 +313,8 @@ public class NewLiveFragment extends BrowseSupportFragment {
                             setgetSubchannels.setIshd(subChannel.optString("ishd"));
                             setgetSubchannels.setIsradio(subChannel.optString("isradio"));
                             setgetSubchannels.setTohdchannel(subChannel.optString("tohdchannel"));
-                            // Missing favourite flag and chid default to "0", so every stored chid
-                            // stays parseable by DateComparator.
+                            // Missing favourite flag and chid default to "0"; DateComparator counts
+                            // any other chid that is not a number as 0 too.
                             setgetSubchannels.setIsinfav(subChannel.optString("isinfav", "0"));
                             setgetSubchannels.setChid(subChannel.optString("chid", "0"));
 
@@ -653,9 +653,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels arg0, SetgetSubchannels arg1) {
-            // A chid that is not numeric makes Double.valueOf throw NumberFormatException.
-            Double id1 = Double.valueOf(arg0.getChid());
-            Double id2 = Double.valueOf(arg1.getChid());
+            // A chid that is not numeric (empty, or "null" for a JSON null) counts as 0.
+            Double id1 = (double) Constant.parseFloat(arg0.getChid());
+            Double id2 = (double) Constant.parseFloat(arg1.getChid());
 
             if (id1.compareTo(id2) < 0) {
                 return -1;

@@ -15,6 +15,8 @@ import android.util.Log;
 class RowSelectedListener implements OnItemViewSelectedListener {
 
     final NewLiveFragment fragment;
+    // Runs the delayed selection of the message; leaving row 0 drops a pending one.
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     RowSelectedListener(NewLiveFragment newLiveFragment) {
         this.fragment = newLiveFragment;
@@ -31,7 +33,7 @@ class RowSelectedListener implements OnItemViewSelectedListener {
             // Text is reset only when it differs, so moving within row 0 does not post another
             // delayed selection.
             if (!fragment.favoriteTitle.systemMsgTextView.getText().toString().equals(fragment.textRawMsg)) {
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                handler.postDelayed(() -> {
                     // Selection is set 3 seconds after the text is set.
                     fragment.favoriteTitle.systemMsgTextView.setSelected(true);
                 }, 3000);
@@ -43,6 +45,7 @@ class RowSelectedListener implements OnItemViewSelectedListener {
             fragment.favoriteTitle.systemMsgTextView.setText("");
             // Deselected together with clearing, so returning to row 0 starts from an unselected
             // view.
+            handler.removeCallbacksAndMessages(null);
             fragment.favoriteTitle.systemMsgTextView.setSelected(false);
         }
 

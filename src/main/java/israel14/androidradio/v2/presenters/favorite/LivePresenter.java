@@ -114,9 +114,9 @@ public class LivePresenter extends AbstractCardPresenter<LiveCardView> {
                 .getTimeZone("Asia/Jerusalem"));
         String strDate = dateFormat.format(new Date());
 
-        // Progress uses the same unit as max. 45 minutes in gives 27,000, and values past max are
-        // clamped by ProgressBar.
-        int progress = (int) Constant.time_diff_in_millisec(starttime, strDate) / 100;
+        // Progress uses the same unit and the same wrap past midnight as max. 45 minutes in gives
+        // 27,000, and values past max are clamped by ProgressBar.
+        int progress = (int) Constant.timeDiffInMillisecMod(starttime, strDate) / 100;
         cardView.getProgressBar().setProgress(progress);
 
         // The selector always creates this presenter with search mode on, so titles are

@@ -89,8 +89,8 @@ public class LiveTitleView extends RelativeLayout implements TitleViewAdapter.Pr
 
     public LiveTitleView(Context context) {
 
+        // The three-argument constructor builds the view.
         this(context, null);
-        initView(context);
     }
 
     public LiveTitleView(Context context, AttributeSet attrs) {
