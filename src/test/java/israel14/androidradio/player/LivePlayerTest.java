@@ -220,6 +220,8 @@ public class LivePlayerTest extends AppTestCase {
         press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("103", text(a, R.id.tv_no_of_channel_remote));
         assertEquals(0, ((WheelVerticalView) a.findViewById(R.id.list_channel)).getCurrentItem());
+        // The highlighted channel's schedule is answered before the next test starts.
+        waitFor("the schedule", () -> shown(a.findViewById(R.id.epg_live_time)));
     }
 
     @Test
