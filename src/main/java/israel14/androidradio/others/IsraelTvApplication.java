@@ -1,8 +1,8 @@
 package israel14.androidradio.others;
 
 import android.support.multidex.MultiDexApplication;
+import android.util.Log;
 
-import israel14.androidradio.tools.HttpLoggingInterceptor;
 import israel14.androidradio.tools.OkHttpEventListener;
 
 import java.security.KeyManagementException;
@@ -19,6 +19,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Extends MultiDexApplication so the app can load more than one dex file on platforms without
@@ -73,7 +74,7 @@ public class IsraelTvApplication extends MultiDexApplication {
             e.printStackTrace();
         }
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d("OkHttp", message));
         // BODY level logs headers and full request and response bodies for every call made by this
         // client.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
