@@ -41,10 +41,9 @@ public class CustomRecyclerView extends RecyclerView {
     /**
      * One factor is applied to both axes.
      */
-    public void setVelocity(double d) {
-        double d2 = d;
-        this.velocityY = d2;
-        this.velocityX = d2;
+    public void setVelocity(double velocity) {
+        this.velocityY = velocity;
+        this.velocityX = velocity;
         invalidate();
     }
 
