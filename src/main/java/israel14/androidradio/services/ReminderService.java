@@ -52,11 +52,11 @@ public class ReminderService extends Service {
     }
 
 
-    public static void addItem(ReminderObject channelResponse) {
+    public static void addItem(ReminderObject reminderObject) {
         if (reminderObjects == null) {
             reminderObjects = new ArrayList<>();
         }
-        reminderObjects.add(channelResponse);
+        reminderObjects.add(reminderObject);
     }
 
     public static void deleteItems() {

@@ -378,18 +378,18 @@ public class ReminderDialog extends Dialog {
             timer = null;
         }
 
-        long timeEnd = Calendar.getInstance().getTimeInMillis();
-        long future = timeStart - timeEnd;
+        long now = Calendar.getInstance().getTimeInMillis();
+        long future = timeStart - now;
         Log.i("QaTimer", "diff: " + future);
         // If the start has passed, a zero-length timer goes straight to onFinish.
         if (future < 0) future = 0;
         timer = new CountDownTimer(future, 1000) {
             @Override
-            public void onTick(long fu) {
-                Log.i("QaTimer", "millisUntilFinished: " + fu);
+            public void onTick(long millisUntilFinished) {
+                Log.i("QaTimer", "millisUntilFinished: " + millisUntilFinished);
                 // Formats as mm:ss within the hour, with hours dropped. For example, 3725000 ms (1
                 // h 2 min 5 s) shows "02:05".
-                String hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(fu) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(fu)), TimeUnit.MILLISECONDS.toSeconds(fu) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(fu)));
+                String hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                 timeText.setText(getContext().getString(R.string.show_begin) + " " + hms);
                 timeText.setTextColor(Color.RED);
             }
