@@ -695,7 +695,7 @@ public class MyProfileFragment extends Fragment {
             // A resultCode of 0 is RESULT_CANCELED. The installer is reopened at most twice per
             // fragment instance, so cancelTimes going 0 to 1 to 2 allows three prompts in total.
             // The counter is not reset here.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (cancelTimes < 2) {
                     cancelTimes++;
                     openApk();
