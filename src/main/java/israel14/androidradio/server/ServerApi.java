@@ -970,7 +970,7 @@ public class ServerApi {
 
         public static void  sendContactUs(final Context context, final SendContactRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams(ServerConstants.SEND_MAIN);
+            String url = getRequest.getUrlWithParams(ServerConstants.SEND_MAIL);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1055,7 +1055,7 @@ public class ServerApi {
 
         public static void  starRecord(Context context, String sid, String tostar, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse(ServerConstants.START_RECORD).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.STAR_RECORD).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("tostar",tostar)
                     .addQueryParameter("channel",channel)

@@ -20,11 +20,11 @@ public class ServerConstants {
     public static final String CHANGE_PASSWORD = BASE_URL + "resetpassword.php";
     public static final String VOD_SUB_CAT = BASE_URL + "vodcatesubs.php";
     public static final String VOD_CAT_MAIN = BASE_URL + "vodcatemain.php";
-    public static final String START_RECORD = BASE_URL + "starrecord.php";
+    public static final String STAR_RECORD = BASE_URL + "starrecord.php";
     public static final String LOAD_VOD = BASE_URL + "loadvod.php";
     public static final String RATING = BASE_URL + "star.php";
 
-    public static final String SEND_MAIN = BASE_URL + "sendemail.php";
+    public static final String SEND_MAIL = BASE_URL + "sendemail.php";
     /**
      * Same URL as REACTIVEMAIL; changing one does not change the other.
      */
