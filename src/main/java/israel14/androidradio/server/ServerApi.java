@@ -1145,9 +1145,9 @@ public class ServerApi {
             });
         }
 
-        public static void  refreshCapture(final Context context, final String sid, final OnFinishedListener<java.io.InputStream> onFinishedListener) {
+        public static void  refreshCaptcha(final Context context, final String sid, final OnFinishedListener<java.io.InputStream> onFinishedListener) {
 
-            String url = HttpUrl.parse(ServerConstants.CAPTURE).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.CAPTCHA).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             final Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();

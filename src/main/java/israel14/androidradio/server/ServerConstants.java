@@ -9,7 +9,7 @@ public class ServerConstants {
     public static final String LOGIN = BASE_URL + "slogin.php";
     public static final String LOAD_USER_INFO = BASE_URL + "loaduser.php";
     public static final String LOAD_VIDEO = BASE_URL + "chls.php";
-    public static final String CAPTURE = BASE_URL + "capt.php";
+    public static final String CAPTCHA = BASE_URL + "capt.php";
     public static final String FORGOT_PASSWORD = BASE_URL + "forgetpassword.php";
     public static final String VOD_NEW = BASE_URL + "vodnew.php";
     /**
