@@ -67,9 +67,8 @@ public class ServerApi {
 
     private static String bodyToString(final RequestBody request){
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            request.writeTo(buffer);
             return buffer.readUtf8();
         }
         catch (final IOException e) {
@@ -970,7 +969,7 @@ public class ServerApi {
 
         public static void  sendContactUs(final Context context, final SendContactRequest getRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = getRequest.getUrlWithParams(ServerConstants.SEND_MAIN);
+            String url = getRequest.getUrlWithParams(ServerConstants.SEND_MAIL);
 
             Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
 
@@ -1055,7 +1054,7 @@ public class ServerApi {
 
         public static void  starRecord(Context context, String sid, String tostar, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
 
-            String url = HttpUrl.parse(ServerConstants.START_RECORD).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.STAR_RECORD).newBuilder()
                     .addQueryParameter("sid",sid)
                     .addQueryParameter("tostar",tostar)
                     .addQueryParameter("channel",channel)
@@ -1145,9 +1144,9 @@ public class ServerApi {
             });
         }
 
-        public static void  refreshCapture(final Context context, final String sid, final OnFinishedListener<java.io.InputStream> onFinishedListener) {
+        public static void  refreshCaptcha(final Context context, final String sid, final OnFinishedListener<java.io.InputStream> onFinishedListener) {
 
-            String url = HttpUrl.parse(ServerConstants.CAPTURE).newBuilder()
+            String url = HttpUrl.parse(ServerConstants.CAPTCHA).newBuilder()
                     .addQueryParameter("sid",sid).build().toString();
 
             final Headers headers = new Headers.Builder().add(CONTENT_TYPE, CONTENT_TYPE_VALUE).build();
