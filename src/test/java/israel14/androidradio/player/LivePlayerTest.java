@@ -336,7 +336,7 @@ public class LivePlayerTest extends AppTestCase {
         press(a, KeyEvent.KEYCODE_2);
         after(4000);
         waitFor("channel 2 to play", () -> playing(a, "102"));
-        assertEquals(1, field(a, "flag_glob"));
+        assertEquals(1, field(a, "linkIndex"));
     }
 
     @Test

@@ -220,7 +220,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
     public static final String CH_ICON = "CH_ICON";
     public static String flag_channle_id_played = "";
     public static Integer tempItem;
-    private int flag_glob = 0, pressCountForAddToFav = 0, flag = 0;
+    private int linkIndex = 0, pressCountForAddToFav = 0, flag = 0;
     private boolean status = false;
     private SettingManager settings;
     private Thread myThread1;
@@ -1122,7 +1122,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
             JSONArray jsonArray = jsonObject.getJSONArray("fulllinks");
             videoBackupLists = new ArrayList<>();
-            flag_glob = 0;
+            linkIndex = 0;
             // An empty fulllinks array closes the player.
             if (jsonArray.length() > 0) {
                 for (int b = 0; b < jsonArray.length(); b++) {
@@ -1417,7 +1417,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
     /*   Push mechanism for back up full stream   */
     final void nextFullBackPlay(final boolean showMesage) {
 
-       // Called on every player error and by the reconnection timer. Each call moves flag_glob to
+       // Called on every player error and by the reconnection timer. Each call moves linkIndex to
        // the next backup link. Once the index passes the end of videoBackupLists, get throws and
        // the catch wraps back to link 0. It then checks whether that link answers 401 and, if so,
        // offers to reconnect instead of replaying it. With three links, successive failures play
@@ -1431,15 +1431,15 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
         DismissProgress(LiveChannelsPlayActivity.this);
         try {
-            flag_glob++;
-            setPlayerVideo(Uri.parse(videoBackupLists.get(flag_glob)));
+            linkIndex++;
+            setPlayerVideo(Uri.parse(videoBackupLists.get(linkIndex)));
         } catch (Exception e) {
-            flag_glob = 0;
+            linkIndex = 0;
 
-            if (NetworkUtil.isServer401(this, videoBackupLists.get(flag_glob))) {
+            if (NetworkUtil.isServer401(this, videoBackupLists.get(linkIndex))) {
                 showReconnectErrorAlert(this, String.format(getResources().getString(R.string.reconnect_continue_watching)));
             } else {
-                setPlayerVideo(Uri.parse(videoBackupLists.get(flag_glob)));
+                setPlayerVideo(Uri.parse(videoBackupLists.get(linkIndex)));
             }
 
         }
