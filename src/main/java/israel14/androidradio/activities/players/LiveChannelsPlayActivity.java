@@ -223,7 +223,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
     private int linkIndex = 0, pressCountForAddToFav = 0, flag = 0;
     private boolean status = false;
     private SettingManager settings;
-    private Thread myThread1;
+    private Thread tickerThread;
     private boolean pressedDown = false;
     public static int selected_channel_position_default;
     public static int channel_epg_position; // channel playing shows programm position
@@ -872,9 +872,9 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
         // Only one ticker should run. The previous thread is interrupted before a new schedule is
         // loaded, and processingSchedule starts a fresh one.
-        if (myThread1 != null) {
-            myThread1.interrupt();
-            myThread1 = null;
+        if (tickerThread != null) {
+            tickerThread.interrupt();
+            tickerThread = null;
         }
 
         final SchRequest schRequest = new SchRequest();
@@ -889,7 +889,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         }
 
         showHideItems(false);
-        // Cleared until the schedule response arrives, so doWork1 cannot compute progress in
+        // Cleared until the schedule response arrives, so doWork cannot compute progress in
         // between.
         start_show_time = null;
         async = ServerApi.General.loadSchByDate(this, progress, schRequest, o -> {
@@ -1052,11 +1052,11 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         }
 
         // progress bar update on another thread.
-        CountDownRunner1 runner = new CountDownRunner1();
+        CountDownRunner runner = new CountDownRunner();
 
         // Restarts the progress ticker for the newly loaded schedule.
-        myThread1 = new Thread(runner);
-        myThread1.start();
+        tickerThread = new Thread(runner);
+        tickerThread.start();
 
 
     }
@@ -1499,12 +1499,12 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         // right instead.
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-        CountDownRunner1 runner1 = new CountDownRunner1();
+        CountDownRunner runner = new CountDownRunner();
         // A schedule answer after onPause may have started a ticker; only one runs.
-        if (myThread1 != null)
-            myThread1.interrupt();
-        myThread1 = new Thread(runner1);
-        myThread1.start();
+        if (tickerThread != null)
+            tickerThread.interrupt();
+        tickerThread = new Thread(runner);
+        tickerThread.start();
 
     }
 
@@ -1532,9 +1532,9 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
         if (!isBackClose)
             saveState();
 
-        if (myThread1 != null) {
-            myThread1.interrupt();
-            myThread1 = null;
+        if (tickerThread != null) {
+            tickerThread.interrupt();
+            tickerThread = null;
         }
         ConnectivityReceiver.mcontext = null;
         // From here on, a late stream answer will not start playback.
@@ -1729,7 +1729,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
     /** this thread responsible for handling the refresh of progress of epg **/
 
 
-    public void doWork1() {
+    public void doWork() {
         runOnUiThread(() -> {
             try {
                 // The clock time is taken in the Asia/Jerusalem zone and as HH:mm, the form in
@@ -2640,7 +2640,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
     /**
      * Shows the number in red for 8000 ms, after which runnableChannelNumShowTimer hides it and
-     * resets the colour to white. Setting opened_time and clearing pressed_time makes doWork1 time
+     * resets the colour to white. Setting opened_time and clearing pressed_time makes doWork time
      * the overlay from this moment.
      */
     private void showCurChannelTextView(String num) {
@@ -2991,9 +2991,9 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
 
     /**
-     * Background ticker that drives doWork1, which posts its work to the UI thread.
+     * Background ticker that drives doWork, which posts its work to the UI thread.
      */
-    class CountDownRunner1 implements Runnable {
+    class CountDownRunner implements Runnable {
         @Override
         public void run() {
             // Ticks about every 500 ms until interrupted. An interrupt during sleep clears the
@@ -3001,7 +3001,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
             // ignored.
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    doWork1();
+                    doWork();
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -3009,7 +3009,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
 
                 }
             }
-            Log.i("DevoloTIMER", "CountDownRunner1 END");
+            Log.i("DevoloTIMER", "CountDownRunner END");
 
         }
     }
