@@ -674,7 +674,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity implements Video
             public void run() {
                 runOnUiThread(() -> nextFullBackPlay(showMessage));
             }
-        }, 0, (long) Constant.NEW_RECONNECT_NEXT_TIME_OUT);
+        }, 0, Constant.NEW_RECONNECT_NEXT_TIME_OUT);
 
     }
 

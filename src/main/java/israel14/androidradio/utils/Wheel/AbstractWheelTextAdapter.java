@@ -334,7 +334,6 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
      * Subclass hook, called by configureImageView only when the view's role changes.
      */
     protected void onConfigureTextView(ImageView imageView, boolean isItem) {
-        int resId = itemResourceId;
     }
 
     protected int getDefaultTextStyle() {

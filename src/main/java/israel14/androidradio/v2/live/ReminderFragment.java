@@ -80,7 +80,7 @@ public class ReminderFragment extends Fragment {
             // Guards against a position that is no longer valid, for example a click that arrives
             // just after a deletion shortened the list.
             if (ReminderService.getItems() != null && ReminderService.getItems().size() > position) {
-                ReminderObject object = (ReminderObject) ReminderService.getItems().get(position);
+                ReminderObject object = ReminderService.getItems().get(position);
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialogCustom));
                 builder.setTitle(getString(R.string.delete_reminder));
