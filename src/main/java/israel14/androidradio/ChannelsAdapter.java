@@ -193,7 +193,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
 
                     // commit writes synchronously, so "Where" and "SubWhere" are stored before the
                     // guide fragment is added.
-                    SharedPreferences.Editor editor = context.getSharedPreferences("remember", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("remember", Context.MODE_PRIVATE).edit();
                     editor.putString("Where", "LiveChannelGuideFragment");
                     editor.putString("SubWhere", "AllChannelFragment");
                     editor.commit();

@@ -111,7 +111,7 @@ public class AllChannelsFragment extends Fragment {
             }
         });
         // Needs the activity stored in onAttach, which runs before onCreate.
-        logindetails = activity.getSharedPreferences("logindetails", 0);
+        logindetails = activity.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         allChannelsArrayList = new ArrayList<SetgetAllChannels>();
         allRadioArrayList = new ArrayList<SetgetAllChannels>();

@@ -1,5 +1,6 @@
 package israel14.androidradio.v2.live;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -206,7 +207,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
         super.onActivityCreated(savedInstanceState);
         // The preferences must be loaded first: workaroundFocus, setupUi and the later onResume
         // all read the login name from them.
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         workaroundFocus();
         setupUi();
         // createRows writes into mRowsAdapter, so the adapter has to exist before the first

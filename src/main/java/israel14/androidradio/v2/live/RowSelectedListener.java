@@ -6,6 +6,7 @@ import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.TitleViewAdapter;
 import android.util.Log;
 
 /**
@@ -28,7 +29,7 @@ class RowSelectedListener implements OnItemViewSelectedListener {
         Log.i("DEvoloTEst", "row ID: " + row.getId());
         if (row.getId() == 0) {
             // Title bar with the system message is shown only on the first row
-            fragment.favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(2);
+            fragment.favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
             fragment.favoriteTitle.systemMsgTitleView.setText(fragment.system_msg_title);
             // Text is reset only when it differs, so moving within row 0 does not post another
             // delayed selection.
