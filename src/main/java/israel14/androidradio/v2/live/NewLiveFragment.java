@@ -75,7 +75,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
     private boolean editMode = false;
     private String system_msg_text = "";
     String textRawMsg, system_msg_title = "";
-    LiveTitleView favoriteTitle;
+    LiveTitleView liveTitle;
 
     private OnItemViewSelectedListener onItemViewSelectedListener = new RowSelectedListener(this);
 
@@ -84,7 +84,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
         // The title view is kept so the system message and row listener can update it; it stays
         // null until this runs.
         View view = inflater.inflate(R.layout.live_title_view_main, parent, false);
-        favoriteTitle = view.findViewById(R.id.live_title_view);
+        liveTitle = view.findViewById(R.id.live_title_view);
         return view;
     }
 
@@ -124,10 +124,10 @@ public class NewLiveFragment extends BrowseSupportFragment {
         // The "tester" login gets no title bar entry point, and only radio rows are loaded for it
         // in onResume.
         if (logindetails.getString("name", "").equals("tester"))
-            favoriteTitle.setVisibility(View.GONE);
+            liveTitle.setVisibility(View.GONE);
         NewLiveFragment fragment = this;
 
-        favoriteTitle.getmTitleView().setOnClickListener(v -> {
+        liveTitle.getmTitleView().setOnClickListener(v -> {
             startActivity(new Intent(getContext(), LiveProgramActivity.class));
         });
 
@@ -245,18 +245,18 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
         // An empty message clears both title views instead of leaving stale text.
         if (!system_msg_text.equalsIgnoreCase("")) {
-            if (favoriteTitle != null && favoriteTitle.systemMsgTextView != null && favoriteTitle.systemMsgTitleView != null) {
-                favoriteTitle.systemMsgTitleView.setText(system_msg_title);
+            if (liveTitle != null && liveTitle.systemMsgTextView != null && liveTitle.systemMsgTitleView != null) {
+                liveTitle.systemMsgTitleView.setText(system_msg_title);
                 // HTML is flattened to plain text, then one pass folds double line breaks:
                 // "a\n\nb" becomes "a\nb", while four breaks in a row become two.
                 textRawMsg = String.valueOf(Html.fromHtml(system_msg_text));
                 textRawMsg = textRawMsg.replace("\n\n", "\n");
-                favoriteTitle.systemMsgTextView.setText(textRawMsg);
+                liveTitle.systemMsgTextView.setText(textRawMsg);
             }
         } else {
-            if (favoriteTitle != null && favoriteTitle.systemMsgTextView != null && favoriteTitle.systemMsgTitleView != null) {
-                favoriteTitle.systemMsgTextView.setText("");
-                favoriteTitle.systemMsgTitleView.setText("");
+            if (liveTitle != null && liveTitle.systemMsgTextView != null && liveTitle.systemMsgTitleView != null) {
+                liveTitle.systemMsgTextView.setText("");
+                liveTitle.systemMsgTitleView.setText("");
             }
         }
     }

@@ -29,25 +29,25 @@ class RowSelectedListener implements OnItemViewSelectedListener {
         Log.i("DEvoloTEst", "row ID: " + row.getId());
         if (row.getId() == 0) {
             // Title bar with the system message is shown only on the first row
-            fragment.favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
-            fragment.favoriteTitle.systemMsgTitleView.setText(fragment.system_msg_title);
+            fragment.liveTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
+            fragment.liveTitle.systemMsgTitleView.setText(fragment.system_msg_title);
             // Text is reset only when it differs, so moving within row 0 does not post another
             // delayed selection.
-            if (!fragment.favoriteTitle.systemMsgTextView.getText().toString().equals(fragment.textRawMsg)) {
+            if (!fragment.liveTitle.systemMsgTextView.getText().toString().equals(fragment.textRawMsg)) {
                 handler.postDelayed(() -> {
                     // Selection is set 3 seconds after the text is set.
-                    fragment.favoriteTitle.systemMsgTextView.setSelected(true);
+                    fragment.liveTitle.systemMsgTextView.setSelected(true);
                 }, 3000);
-                fragment.favoriteTitle.systemMsgTextView.setText(fragment.textRawMsg);
+                fragment.liveTitle.systemMsgTextView.setText(fragment.textRawMsg);
             }
         } else {
-            fragment.favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(0);
-            fragment.favoriteTitle.systemMsgTitleView.setText("");
-            fragment.favoriteTitle.systemMsgTextView.setText("");
+            fragment.liveTitle.getTitleViewAdapter().updateComponentsVisibility(0);
+            fragment.liveTitle.systemMsgTitleView.setText("");
+            fragment.liveTitle.systemMsgTextView.setText("");
             // Deselected together with clearing, so returning to row 0 starts from an unselected
             // view.
             handler.removeCallbacksAndMessages(null);
-            fragment.favoriteTitle.systemMsgTextView.setSelected(false);
+            fragment.liveTitle.systemMsgTextView.setSelected(false);
         }
 
     }
