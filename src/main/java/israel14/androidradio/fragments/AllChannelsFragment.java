@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * channels so it fits the screen width.
  */
 public class AllChannelsFragment extends Fragment {
-    private LinearLayoutManager local;
+    private LinearLayoutManager layoutManager;
     private SharedPreferences logindetails;
     private AllChannelRecyclerViewAdapter channel_adapter;
     private AllRadioRecyclerviewAdapter radio_adapter;
@@ -64,7 +64,7 @@ public class AllChannelsFragment extends Fragment {
     private ArrayList<SetgetAllChannels> allRadioArrayList;
     private int recordAdapterId = 0;
     private ChannelsAdapter adapter;
-    private ControllableSnapHelper recordSnap;
+    private ControllableSnapHelper snapHelper;
     private RecyclerView recyclerView;
     private String system_msg_text = "";
     private String system_msg_title = "";
@@ -142,19 +142,19 @@ public class AllChannelsFragment extends Fragment {
         // rows.
         final int numOfHeight = outMetrics.heightPixels / Constant.getChannelItemWidth(activity);
 
-        recordSnap = new ControllableSnapHelper(position -> {
+        snapHelper = new ControllableSnapHelper(position -> {
         });
         recyclerView = childView.findViewById(R.id.recycler_view);
 
-        local = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(local);
-        adapter = new ChannelsAdapter(getActivity(), new ArrayList<>(), local);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new ChannelsAdapter(getActivity(), new ArrayList<>(), layoutManager);
         recyclerView.setAdapter(adapter);
 
         // snapping is only used when at least three rows fit on the screen
         if (numOfHeight >= 3) {
-            recordSnap.attachToRecyclerView(recyclerView);
-            adapter.setSnapHelper(recordSnap);
+            snapHelper.attachToRecyclerView(recyclerView);
+            adapter.setSnapHelper(snapHelper);
         }
 
         // Stays true while this list is the visible screen. It is cleared in onDestroyView and
@@ -443,10 +443,10 @@ public class AllChannelsFragment extends Fragment {
         adapter.setData(allChannelsArrayList, mSpanCnt, mSpaceSize);
 
         // Runs only once the adapter has its data.
-        ddd();
+        checkForUpdate();
     }
 
-    private void ddd() {
+    private void checkForUpdate() {
         if (!logindetails.getString("name", "").equals("tester")) {
             ((HomeActivity) activity).GetUpdateDatas();
         }
@@ -638,14 +638,14 @@ public class AllChannelsFragment extends Fragment {
 
     public void onKeyUp(int keyCode, KeyEvent event) {
         if (adapter.isNotSame()) {
-            SnapHelperTools.keyPressedTop(settingManager, keyCode, recyclerView, recordSnap);
+            SnapHelperTools.keyPressedTop(settingManager, keyCode, recyclerView, snapHelper);
         }
         // Horizontal moves keep the snap helper in step with the adapter's current position.
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            recordSnap.doUpdate(adapter.currentPos);
+            snapHelper.doUpdate(adapter.currentPos);
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            recordSnap.doUpdate(adapter.currentPos);
+            snapHelper.doUpdate(adapter.currentPos);
         }
     }
 
