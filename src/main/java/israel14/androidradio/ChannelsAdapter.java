@@ -53,11 +53,11 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
     /**
      * The span count starts at 2 until setData replaces it.
      */
-    public ChannelsAdapter(Context applicationContext, ArrayList<SetgetAllChannels> favoriteLists, LinearLayoutManager layout) {
-        this.list = favoriteLists;
-        this.context = applicationContext;
+    public ChannelsAdapter(Context context, ArrayList<SetgetAllChannels> list, LinearLayoutManager layout) {
+        this.list = list;
+        this.context = context;
         mSpanCnt = 2;
-        logindetails = applicationContext.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
+        logindetails = context.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         this.layout = layout;
 
     }
@@ -198,8 +198,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                     editor.putString("SubWhere", "AllChannelFragment");
                     editor.commit();
                     LiveChannelGuideFragment liveChannelTvGuideFragment = new LiveChannelGuideFragment();
-                    // The adapter's context must be a FragmentActivity here, whatever the
-                    // constructor parameter is called, or the cast throws.
+                    // The adapter's context must be a FragmentActivity here, or the cast throws.
                     FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     // add keeps the current fragment underneath. The back stack entry lets Back
                     // remove the guide again.
