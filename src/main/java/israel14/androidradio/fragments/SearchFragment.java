@@ -176,10 +176,10 @@ public class SearchFragment extends Fragment {
         });
 
         if (settings.isEn()) {
-            // Pressing D-pad right (key code 22) moves from the field to the search button.
+            // Pressing D-pad right moves from the field to the search button.
             // Returning false lets the event continue to its default handling.
             editTextSearch.setOnKeyListener((v, keyCode, event) -> {
-                if (event.getKeyCode() == 22 && fromEditText) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && fromEditText) {
                     fromEditText = true;
                     searchButton.requestFocus();
                 }
@@ -1116,7 +1116,7 @@ public class SearchFragment extends Fragment {
             // later. Center and Enter releases first call it with false. removeCallbacks runs
             // before postDelayed, so fast key presses push the single pending call back instead of
             // stacking calls.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_UP:
                         int eventKeyCode = event.getKeyCode();

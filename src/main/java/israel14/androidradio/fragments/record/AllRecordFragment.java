@@ -104,7 +104,7 @@ public class AllRecordFragment extends Fragment implements AllChannelRecordingAd
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         // This relies on onAttach having run first, which it always does before onCreate.
-        logindetails = activity.getSharedPreferences("logindetails", 0);
+        logindetails = activity.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         allChannelsArrayList = new ArrayList<>();
         // The request starts before the view exists. The view's first setupUI shows the

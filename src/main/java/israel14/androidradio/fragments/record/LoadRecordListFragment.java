@@ -1,5 +1,6 @@
 package israel14.androidradio.fragments.record;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -71,7 +72,7 @@ public class LoadRecordListFragment extends Fragment implements Keydown {
         tvName.setText(listed ? channelName : "");
         // The live player's records button names no channel, and Home may not have its channels yet.
         if (!listed)
-            ServerApi.General.getChannelInfo(getActivity(), getActivity().getSharedPreferences("logindetails", 0).getString("sid", ""),
+            ServerApi.General.getChannelInfo(getActivity(), getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", ""),
                     AllChannelsFragment.channel_id, s -> {
                         try {
                             channelName = new Gson().fromJson(s, ChannelResponse.class).result.getChannelName(getActivity());
@@ -96,7 +97,7 @@ public class LoadRecordListFragment extends Fragment implements Keydown {
 
     private void loadRecords() {
         SchRequest request = new SchRequest();
-        request.sid = getActivity().getSharedPreferences("logindetails", 0).getString("sid", "");
+        request.sid = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", "");
         request.cid = AllChannelsFragment.channel_id;
         request.record = "1";
         request.withdescription = "1";

@@ -21,6 +21,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SectionRow;
+import androidx.leanback.widget.TitleViewAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -446,7 +447,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
     /**
      * Row ids come from createCardRow, so id 0 is the TV channels row. That row sets the title
-     * components to visibility mode 2, and every other row to 0.
+     * components to BRANDING_VIEW_VISIBLE, and every other row to 0.
      */
     private OnItemViewSelectedListener onItemViewSelectedListener = new OnItemViewSelectedListener() {
         @Override
@@ -454,7 +455,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
             Log.i("DEvoloTEst", "row ID: " + row.getId());
             if (row.getId() == 0) {
-                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(2);
+                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
             } else {
                 favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(0);
             }
@@ -912,10 +913,10 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         }
 
         switch (el.getType()) {
-            case 1:
+            case CardRow.TYPE_SECTION_HEADER:
                 return new SectionRow(new HeaderItem(el.getTitle()));
 
-            case 2:
+            case CardRow.TYPE_DIVIDER:
                 return new DividerRow();
 
             default:

@@ -301,9 +301,9 @@ public class NewRecordFragment extends BrowseSupportFragment {
      */
     private Row createCardRow(CardRow cardRow, int id) {
         switch (cardRow.getType()) {
-            case 1:
+            case CardRow.TYPE_SECTION_HEADER:
                 return new SectionRow(new HeaderItem(cardRow.getTitle()));
-            case 2:
+            case CardRow.TYPE_DIVIDER:
                 return new DividerRow();
             default:
                 CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());

@@ -463,9 +463,9 @@ public class NewSearchFragment extends BrowseSupportFragment {
      */
     private Row createCardRow(CardRow cardRow, int id) {
         switch (cardRow.getType()) {
-            case 1: // section header
+            case CardRow.TYPE_SECTION_HEADER:
                 return new SectionRow(new HeaderItem(cardRow.getTitle()));
-            case 2: // divider
+            case CardRow.TYPE_DIVIDER:
                 return new DividerRow();
             default:
                 CardPresenterSelector presenterSelector;
