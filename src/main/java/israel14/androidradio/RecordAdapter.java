@@ -48,8 +48,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
     /**
      * The span count starts at 2 until setData replaces it.
      */
-    public RecordAdapter(Context applicationContext, ArrayList<SetgetAllChannels> favoriteLists, boolean isRecord) {
-        this.list = favoriteLists;
+    public RecordAdapter(Context applicationContext, ArrayList<SetgetAllChannels> list, boolean isRecord) {
+        this.list = list;
         this.context = applicationContext;
         mSpanCnt = 2;
         this.isRecord = isRecord;

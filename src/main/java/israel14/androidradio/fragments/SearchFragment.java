@@ -1093,7 +1093,7 @@ public class SearchFragment extends Fragment {
      * Removes the last character, but only while isEdit is set. Clearing the field and then
      * appending the remaining text leaves the caret at the end.
      */
-    private void isBack(View v) {
+    private void deleteLastChar(View v) {
         if (isEdit) {
             CharSequence cs = editTextSearch.getText();
             if (cs != null && cs.length() > 0) {
@@ -1208,7 +1208,7 @@ public class SearchFragment extends Fragment {
                     }
                 } else if (v == mBack || v == enBack) {
                     // Left and right keys end here with no effect on the text.
-                    isBack(v);
+                    deleteLastChar(v);
                 } else if (v == mBLeft || v == mBRight)
                     return;
                 else if (v == mBSpace && settings.isHeb()) {

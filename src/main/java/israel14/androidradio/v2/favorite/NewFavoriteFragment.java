@@ -699,16 +699,16 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
             card.setTitle(name);
 
-            String epg_length = "";
+            String endTime = "";
 
             // If either value fails with NumberFormatException, the end stays empty and the
             // description reads like "20:00 - ".
             try {
-                epg_length = Constant.getTimeByAdding(Constant.parseInt(liveData.getEpg_length()), liveData.getEpg_time());
+                endTime = Constant.getTimeByAdding(Constant.parseInt(liveData.getEpg_length()), liveData.getEpg_time());
             } catch (NumberFormatException ignored) {
             }
 
-            card.setDescription(liveData.getEpg_time() + " - " + epg_length);
+            card.setDescription(liveData.getEpg_time() + " - " + endTime);
             card.setLocalImageResource(Constant.BASE_URL_IMAGE + liveData.getImage());
             card.setMainObject(liveData);
             card.setType(Card.Type.FAVORITE_LIVE);

@@ -205,15 +205,15 @@ public class NewRecordFragment extends BrowseSupportFragment {
         try {
             // If "results" is missing, the outer catch skips parsing and the screen is built with
             // no rows.
-            JSONArray jsonObject_res = jsonObject.getJSONArray("results");
+            JSONArray resultsArray = jsonObject.getJSONArray("results");
             ArrayList<SetgetSubchannels> subchannelsArrayList = new ArrayList<>();
-            for (int i = 0; i < jsonObject_res.length(); i++) {
+            for (int i = 0; i < resultsArray.length(); i++) {
                 SetgetAllChannels setgetAllChannels = new SetgetAllChannels();
                 ArrayList<SetgetSubchannels> finalSubchannelsArrayList = new ArrayList<>();
                 // A bad group is dropped whole; its channels never reach ALL_CHANNELS, because
                 // addAll runs only after the group's channel array has been read.
                 try {
-                    JSONObject object = jsonObject_res.getJSONObject(i);
+                    JSONObject object = resultsArray.getJSONObject(i);
                     setgetAllChannels.setChannelsid(object.optString("id"));
                     setgetAllChannels.setGname(object.optString("gname"));
                     setgetAllChannels.setEgname(object.optString("egname"));

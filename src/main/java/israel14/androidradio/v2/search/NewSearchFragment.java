@@ -204,15 +204,15 @@ public class NewSearchFragment extends BrowseSupportFragment {
                         }
                         break;
                     case SEARCH_TV_SHOW:
-                        SetgetVodSubcategory chat = (SetgetVodSubcategory) clickedCard.getMainObject();
+                        SetgetVodSubcategory tvShow = (SetgetVodSubcategory) clickedCard.getMainObject();
                         // Static fields pass the show to NewVodTvShowActivity; all of them must be
                         // set before the start on the line below.
-                        VodSubcategoryFragment.vod_subcategory_id = chat.getSubcat_id();
-                        VodSubcategoryFragment.vod_subcategory_image = chat.getShowpic();
-                        VodSubcategoryFragment.vod_subcategory_name = chat.getName(getContext());
+                        VodSubcategoryFragment.vod_subcategory_id = tvShow.getSubcat_id();
+                        VodSubcategoryFragment.vod_subcategory_image = tvShow.getShowpic();
+                        VodSubcategoryFragment.vod_subcategory_name = tvShow.getName(getContext());
                         VodSubcategoryFragment.Cat_name = "חיפוש";
-                        VodSubcategoryFragment.is_infav = chat.getIsinfav();
-                        VodSubcategoryFragment.vod_subcategory_year = chat.getYear();
+                        VodSubcategoryFragment.is_infav = tvShow.getIsinfav();
+                        VodSubcategoryFragment.vod_subcategory_year = tvShow.getYear();
 
                         VodTvShowVideoFragment.flag = true;
                         getActivity().startActivity(new Intent(getActivity(), NewVodTvShowActivity.class));

@@ -113,11 +113,11 @@ public class TvShowPresenter extends AbstractCardPresenter<TvShowCardView> {
     }
 
     /**
-     * Like editMode, this takes effect when cards are next bound. While edit is true, txt is the
+     * Like editMode, this takes effect when cards are next bound. While mode is true, txt is the
      * text highlighted in titles.
      */
-    public void searchMode(boolean edit,String txt) {
-        searchMode = edit ;
+    public void searchMode(boolean mode,String txt) {
+        searchMode = mode ;
         searchText = txt;
     }
 

@@ -104,8 +104,8 @@ public class SearchLivePresenter extends AbstractCardPresenter<SearchRecordCardV
 
     }
 
-    public void searchMode(boolean edit,String txt) {
-        searchMode = edit ;
+    public void searchMode(boolean mode,String txt) {
+        searchMode = mode ;
         searchText = txt;
     }
 

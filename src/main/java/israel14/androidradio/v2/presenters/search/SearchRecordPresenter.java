@@ -118,10 +118,10 @@ public class SearchRecordPresenter extends AbstractCardPresenter<SearchRecordDet
     }
 
     /**
-     * Applies to cards bound after the call. While edit is true, txt is highlighted in titles.
+     * Applies to cards bound after the call. While mode is true, txt is highlighted in titles.
      */
-    public void searchMode(boolean edit,String txt) {
-        searchMode = edit ;
+    public void searchMode(boolean mode,String txt) {
+        searchMode = mode ;
         searchText = txt;
     }
 
