@@ -333,8 +333,8 @@ public class SearchFragment extends Fragment {
                 v.animate().scaleX(1.03f).scaleY(1.03f).setDuration(200);
             }
         });
-        enSubmit.setOnFocusChangeListener(btnFocusListener1);
-        enBack.setOnFocusChangeListener(btnFocusListener1);
+        enSubmit.setOnFocusChangeListener(specialKeyFocusListener);
+        enBack.setOnFocusChangeListener(specialKeyFocusListener);
         changeLangEn.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(200);
@@ -432,8 +432,8 @@ public class SearchFragment extends Fragment {
                 v.animate().scaleX(1.03f).scaleY(1.03f).setDuration(200);
             }
         });
-        mBsubmit.setOnFocusChangeListener(btnFocusListener1);
-        mBack.setOnFocusChangeListener(btnFocusListener1);
+        mBsubmit.setOnFocusChangeListener(specialKeyFocusListener);
+        mBack.setOnFocusChangeListener(specialKeyFocusListener);
         changeLangHe.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(200);
@@ -1237,7 +1237,7 @@ public class SearchFragment extends Fragment {
         }
     };
 
-    View.OnFocusChangeListener btnFocusListener1 = (v, hasFocus) -> {
+    View.OnFocusChangeListener specialKeyFocusListener = (v, hasFocus) -> {
         if (!hasFocus) {
             v.animate().scaleX(1f).scaleY(1f).setDuration(200);
         } else {

@@ -795,10 +795,10 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
          if (needToRemember) {
 
             // Row defaults to 0 when no id is set. The first non-empty id, in the order live,
-            // episode, movie, radio, picks the row. cardRow counts the position of each checked
+            // episode, movie, radio, picks the row. cardIndex counts the position of each checked
             // card in that row.
             int row = 0;
-            int cardRow = 0;
+            int cardIndex = 0;
             if (liveId.length()>0){
                 row = 0;
             }else if (episodeId.length()>0){
@@ -815,34 +815,34 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 
                 if (row ==0) {
                     if (((SetgetSubchannels) card.getMainObject()).getSub_channelsid().equals(liveId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
                     
                 }else if (row == 1) {
                     if (((SetgetEpisodes) card.getMainObject()).getEpisode_id().equals(episodeId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
 
                 }else if (row == 2) {
                     if (((SetgetMovies) card.getMainObject()).getMovies_id().equals(movieId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
 
                 }else if (row == 3) {
                     if (((SetgetSubchannels) card.getMainObject()).getSub_channelsid().equals(radioId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
 
                 }
-                cardRow++;
+                cardIndex++;
             }
             
             setOnItemViewSelectedListener(onItemViewSelectedListener);
@@ -876,7 +876,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
      * was opened. The selection is posted after 10 ms. After another 60 ms the listener is
      * attached again and the rows are focused and shown.
      */
-    private void scrollTo(int row, int cardRow ) {
+    private void scrollTo(int row, int cardIndex ) {
 
         liveId= "";
         episodeId= "";
@@ -885,9 +885,9 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
-            Log.i("DevoloTest", "row:  " + row + " cardRow: " + cardRow);
+            Log.i("DevoloTest", "row:  " + row + " cardRow: " + cardIndex);
 
-            getRowsSupportFragment().setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(cardRow));
+            getRowsSupportFragment().setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(cardIndex));
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 BrowseRowsFrameLayout rowsLayout = getView() == null ? null : (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
 
@@ -920,27 +920,27 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 return new DividerRow();
 
             default:
-                CardPresenterSelector cardPresenterSelector2 = new CardPresenterSelector(getActivity());
+                CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
                 // The edit state is fixed when the row is built, so toggling editMode needs a
                 // rebuild to show.
-                cardPresenterSelector2.setEdit(editMode);
-                ArrayObjectAdapter cardRowAdapter2 = new ArrayObjectAdapter(cardPresenterSelector2);
+                cardPresenterSelector.setEdit(editMode);
+                ArrayObjectAdapter cardRowAdapter = new ArrayObjectAdapter(cardPresenterSelector);
 
                 for (Card card : el.getCards()) {
-                    cardRowAdapter2.add(card);
+                    cardRowAdapter.add(card);
                 }
 
-                CardListRow row2 = null;
+                CardListRow row = null;
 
                 if (index == -1) {
-                    row2 = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter2, el);
-                    row2.setId(rowId);
+                    row = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter, el);
+                    row.setId(rowId);
                     rowId++;
                 } else {
-                    row2 = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter2, el);
-                    row2.setId(index);
+                    row = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter, el);
+                    row.setId(index);
                 }
-                return row2;
+                return row;
         }
     }
 }
