@@ -76,7 +76,7 @@ public class LoadRecordListAdapter extends ArrayAdapter {
             holder.textPlayChildLoadRecordList = (TextView) row.findViewById(R.id.text_play_child_load_recordlist);
             holder.tvScheduleEpgGenreChildLoadRecordList = (TextView) row.findViewById(R.id.tv_schedule_epg_gener_child_load_recordlist);
             holder.playButtonChildLoadRecordList = (ImageView) row.findViewById(R.id.play_button_child_load_recordlist);
-            holder.infoField = (View) row.findViewById(R.id.info_field);
+            holder.infoField = row.findViewById(R.id.info_field);
 
             row.setTag(holder);
         }

@@ -159,9 +159,8 @@ public class NewRecordFragment extends BrowseSupportFragment {
     public void workaroundFocus() {
         if (getView() != null) {
             final BrowseFrameLayout browser_frame = (BrowseFrameLayout) getView().findViewById(R.id.browse_frame);
-            final NewRecordFragment fragment = this;
             browser_frame.setOnFocusSearchListener((focused, direction) -> {
-                View menu = fragment.activity.findViewById(R.id.tv_fav);
+                View menu = activity.findViewById(R.id.tv_fav);
                 // Returning null hands down and every other direction to the default focus search.
                 switch (direction) {
                     case View.FOCUS_RIGHT:
@@ -188,10 +187,9 @@ public class NewRecordFragment extends BrowseSupportFragment {
         GetAllChannelsRequest request = new GetAllChannelsRequest();
         request.sid = logindetails.getString("sid", "");
         request.isradio = isradio;
-        final NewRecordFragment fragment = this;
         ServerApi.General.getAllChannel(getActivity(), request, response -> {
             try {
-                fragment.getAllChennelsProcessing(new JSONObject(response));
+                getAllChennelsProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
