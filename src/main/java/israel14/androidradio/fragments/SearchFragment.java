@@ -176,10 +176,10 @@ public class SearchFragment extends Fragment {
         });
 
         if (settings.isEn()) {
-            // Pressing D-pad right (key code 22) moves from the field to the search button.
+            // Pressing D-pad right moves from the field to the search button.
             // Returning false lets the event continue to its default handling.
             editTextSearch.setOnKeyListener((v, keyCode, event) -> {
-                if (event.getKeyCode() == 22 && fromEditText) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && fromEditText) {
                     fromEditText = true;
                     searchButton.requestFocus();
                 }
@@ -333,8 +333,8 @@ public class SearchFragment extends Fragment {
                 v.animate().scaleX(1.03f).scaleY(1.03f).setDuration(200);
             }
         });
-        enSubmit.setOnFocusChangeListener(btnFocusListener1);
-        enBack.setOnFocusChangeListener(btnFocusListener1);
+        enSubmit.setOnFocusChangeListener(specialKeyFocusListener);
+        enBack.setOnFocusChangeListener(specialKeyFocusListener);
         changeLangEn.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(200);
@@ -432,8 +432,8 @@ public class SearchFragment extends Fragment {
                 v.animate().scaleX(1.03f).scaleY(1.03f).setDuration(200);
             }
         });
-        mBsubmit.setOnFocusChangeListener(btnFocusListener1);
-        mBack.setOnFocusChangeListener(btnFocusListener1);
+        mBsubmit.setOnFocusChangeListener(specialKeyFocusListener);
+        mBack.setOnFocusChangeListener(specialKeyFocusListener);
         changeLangHe.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(200);
@@ -1093,7 +1093,7 @@ public class SearchFragment extends Fragment {
      * Removes the last character, but only while isEdit is set. Clearing the field and then
      * appending the remaining text leaves the caret at the end.
      */
-    private void isBack(View v) {
+    private void deleteLastChar(View v) {
         if (isEdit) {
             CharSequence cs = editTextSearch.getText();
             if (cs != null && cs.length() > 0) {
@@ -1116,7 +1116,7 @@ public class SearchFragment extends Fragment {
             // later. Center and Enter releases first call it with false. removeCallbacks runs
             // before postDelayed, so fast key presses push the single pending call back instead of
             // stacking calls.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_UP:
                         int eventKeyCode = event.getKeyCode();
@@ -1208,7 +1208,7 @@ public class SearchFragment extends Fragment {
                     }
                 } else if (v == mBack || v == enBack) {
                     // Left and right keys end here with no effect on the text.
-                    isBack(v);
+                    deleteLastChar(v);
                 } else if (v == mBLeft || v == mBRight)
                     return;
                 else if (v == mBSpace && settings.isHeb()) {
@@ -1237,7 +1237,7 @@ public class SearchFragment extends Fragment {
         }
     };
 
-    View.OnFocusChangeListener btnFocusListener1 = (v, hasFocus) -> {
+    View.OnFocusChangeListener specialKeyFocusListener = (v, hasFocus) -> {
         if (!hasFocus) {
             v.animate().scaleX(1f).scaleY(1f).setDuration(200);
         } else {

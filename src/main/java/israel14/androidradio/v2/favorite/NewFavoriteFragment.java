@@ -21,6 +21,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SectionRow;
+import androidx.leanback.widget.TitleViewAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -446,7 +447,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
     /**
      * Row ids come from createCardRow, so id 0 is the TV channels row. That row sets the title
-     * components to visibility mode 2, and every other row to 0.
+     * components to BRANDING_VIEW_VISIBLE, and every other row to 0.
      */
     private OnItemViewSelectedListener onItemViewSelectedListener = new OnItemViewSelectedListener() {
         @Override
@@ -454,7 +455,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
             Log.i("DEvoloTEst", "row ID: " + row.getId());
             if (row.getId() == 0) {
-                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(2);
+                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
             } else {
                 favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(0);
             }
@@ -698,16 +699,16 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
             card.setTitle(name);
 
-            String epg_length = "";
+            String endTime = "";
 
             // If either value fails with NumberFormatException, the end stays empty and the
             // description reads like "20:00 - ".
             try {
-                epg_length = Constant.getTimeByAdding(Constant.parseInt(liveData.getEpg_length()), liveData.getEpg_time());
+                endTime = Constant.getTimeByAdding(Constant.parseInt(liveData.getEpg_length()), liveData.getEpg_time());
             } catch (NumberFormatException ignored) {
             }
 
-            card.setDescription(liveData.getEpg_time() + " - " + epg_length);
+            card.setDescription(liveData.getEpg_time() + " - " + endTime);
             card.setLocalImageResource(Constant.BASE_URL_IMAGE + liveData.getImage());
             card.setMainObject(liveData);
             card.setType(Card.Type.FAVORITE_LIVE);
@@ -794,10 +795,10 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
          if (needToRemember) {
 
             // Row defaults to 0 when no id is set. The first non-empty id, in the order live,
-            // episode, movie, radio, picks the row. cardRow counts the position of each checked
+            // episode, movie, radio, picks the row. cardIndex counts the position of each checked
             // card in that row.
             int row = 0;
-            int cardRow = 0;
+            int cardIndex = 0;
             if (liveId.length()>0){
                 row = 0;
             }else if (episodeId.length()>0){
@@ -814,34 +815,34 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 
                 if (row ==0) {
                     if (((SetgetSubchannels) card.getMainObject()).getSub_channelsid().equals(liveId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
                     
                 }else if (row == 1) {
                     if (((SetgetEpisodes) card.getMainObject()).getEpisode_id().equals(episodeId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
 
                 }else if (row == 2) {
                     if (((SetgetMovies) card.getMainObject()).getMovies_id().equals(movieId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
 
                 }else if (row == 3) {
                     if (((SetgetSubchannels) card.getMainObject()).getSub_channelsid().equals(radioId)) {
-                        scrollTo(row, cardRow);
+                        scrollTo(row, cardIndex);
                         break;
 
                     }
 
                 }
-                cardRow++;
+                cardIndex++;
             }
             
             setOnItemViewSelectedListener(onItemViewSelectedListener);
@@ -875,7 +876,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
      * was opened. The selection is posted after 10 ms. After another 60 ms the listener is
      * attached again and the rows are focused and shown.
      */
-    private void scrollTo(int row, int cardRow ) {
+    private void scrollTo(int row, int cardIndex ) {
 
         liveId= "";
         episodeId= "";
@@ -884,9 +885,9 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
-            Log.i("DevoloTest", "row:  " + row + " cardRow: " + cardRow);
+            Log.i("DevoloTest", "row:  " + row + " cardRow: " + cardIndex);
 
-            getRowsSupportFragment().setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(cardRow));
+            getRowsSupportFragment().setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(cardIndex));
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 BrowseRowsFrameLayout rowsLayout = getView() == null ? null : (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
 
@@ -912,34 +913,34 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         }
 
         switch (el.getType()) {
-            case 1:
+            case CardRow.TYPE_SECTION_HEADER:
                 return new SectionRow(new HeaderItem(el.getTitle()));
 
-            case 2:
+            case CardRow.TYPE_DIVIDER:
                 return new DividerRow();
 
             default:
-                CardPresenterSelector cardPresenterSelector2 = new CardPresenterSelector(getActivity());
+                CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
                 // The edit state is fixed when the row is built, so toggling editMode needs a
                 // rebuild to show.
-                cardPresenterSelector2.setEdit(editMode);
-                ArrayObjectAdapter cardRowAdapter2 = new ArrayObjectAdapter(cardPresenterSelector2);
+                cardPresenterSelector.setEdit(editMode);
+                ArrayObjectAdapter cardRowAdapter = new ArrayObjectAdapter(cardPresenterSelector);
 
                 for (Card card : el.getCards()) {
-                    cardRowAdapter2.add(card);
+                    cardRowAdapter.add(card);
                 }
 
-                CardListRow row2 = null;
+                CardListRow row = null;
 
                 if (index == -1) {
-                    row2 = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter2, el);
-                    row2.setId(rowId);
+                    row = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter, el);
+                    row.setId(rowId);
                     rowId++;
                 } else {
-                    row2 = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter2, el);
-                    row2.setId(index);
+                    row = new CardListRow(new HeaderItem(el.getTitle()), cardRowAdapter, el);
+                    row.setId(index);
                 }
-                return row2;
+                return row;
         }
     }
 }

@@ -159,9 +159,8 @@ public class NewRecordFragment extends BrowseSupportFragment {
     public void workaroundFocus() {
         if (getView() != null) {
             final BrowseFrameLayout browser_frame = (BrowseFrameLayout) getView().findViewById(R.id.browse_frame);
-            final NewRecordFragment fragment = this;
             browser_frame.setOnFocusSearchListener((focused, direction) -> {
-                View menu = fragment.activity.findViewById(R.id.tv_fav);
+                View menu = activity.findViewById(R.id.tv_fav);
                 // Returning null hands down and every other direction to the default focus search.
                 switch (direction) {
                     case View.FOCUS_RIGHT:
@@ -188,10 +187,9 @@ public class NewRecordFragment extends BrowseSupportFragment {
         GetAllChannelsRequest request = new GetAllChannelsRequest();
         request.sid = logindetails.getString("sid", "");
         request.isradio = isradio;
-        final NewRecordFragment fragment = this;
         ServerApi.General.getAllChannel(getActivity(), request, response -> {
             try {
-                fragment.getAllChennelsProcessing(new JSONObject(response));
+                getAllChennelsProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -205,15 +203,15 @@ public class NewRecordFragment extends BrowseSupportFragment {
         try {
             // If "results" is missing, the outer catch skips parsing and the screen is built with
             // no rows.
-            JSONArray jsonObject_res = jsonObject.getJSONArray("results");
+            JSONArray resultsArray = jsonObject.getJSONArray("results");
             ArrayList<SetgetSubchannels> subchannelsArrayList = new ArrayList<>();
-            for (int i = 0; i < jsonObject_res.length(); i++) {
+            for (int i = 0; i < resultsArray.length(); i++) {
                 SetgetAllChannels setgetAllChannels = new SetgetAllChannels();
                 ArrayList<SetgetSubchannels> finalSubchannelsArrayList = new ArrayList<>();
                 // A bad group is dropped whole; its channels never reach ALL_CHANNELS, because
                 // addAll runs only after the group's channel array has been read.
                 try {
-                    JSONObject object = jsonObject_res.getJSONObject(i);
+                    JSONObject object = resultsArray.getJSONObject(i);
                     setgetAllChannels.setChannelsid(object.optString("id"));
                     setgetAllChannels.setGname(object.optString("gname"));
                     setgetAllChannels.setEgname(object.optString("egname"));
@@ -301,9 +299,9 @@ public class NewRecordFragment extends BrowseSupportFragment {
      */
     private Row createCardRow(CardRow cardRow, int id) {
         switch (cardRow.getType()) {
-            case 1:
+            case CardRow.TYPE_SECTION_HEADER:
                 return new SectionRow(new HeaderItem(cardRow.getTitle()));
-            case 2:
+            case CardRow.TYPE_DIVIDER:
                 return new DividerRow();
             default:
                 CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
