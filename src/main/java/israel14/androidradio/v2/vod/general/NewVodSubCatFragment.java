@@ -67,8 +67,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
 
     private ArrayList<SetgetVodSubcategory> listGridViewCategories;
     /**
-     * Each request asks for PAGE_ROW_COUNT * 5 items (50), and a response shorter than that marks
-     * the end; both sites must change together.
+     * Each request asks for PAGE_ROW_COUNT * COLUMNS items (50), and a response shorter than that
+     * marks the end; both sites must change together.
      */
     private int PAGE_ROW_COUNT = 10;
     private int nTotalPageCnt = 0;
@@ -212,7 +212,7 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
         VodSubCatRequest request = new VodSubCatRequest();
         request.id = VodMainPageFragment.vod_category_id;
         request.page = String.valueOf(nPageNo);
-        request.pagesize = String.valueOf(PAGE_ROW_COUNT * 5);
+        request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
         loading = true;
         ServerApi.General.vodSubCat(activity, request, (result) -> {
             loading = false;
@@ -244,7 +244,7 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             if ( sonsArray.length() > 0 ) nCurPageNo++;
             // A short page means the server has nothing more. Example: 50 items keeps loading
             // open, 37 closes it.
-            if ( sonsArray.length() <= 0 || sonsArray.length() < PAGE_ROW_COUNT * 5) bLoadToEnd = true; 
+            if ( sonsArray.length() <= 0 || sonsArray.length() < PAGE_ROW_COUNT * COLUMNS) bLoadToEnd = true; 
             // A card with a missing required field is dropped on its own; the rest of the page is
             // kept.
             for (int i = 0; i < sonsArray.length(); i++) {

@@ -359,7 +359,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
             int posItem = newCard.getId();
             // The last five positions are the final grid row. For example, with 50 cards loaded,
             // selecting ids 45 to 49 asks for the next page.
-            int minOffset = listGridViewCategories.size()-5;
+            int minOffset = listGridViewCategories.size()-COLUMNS;
 
             Log.i("DevoloTest", "nTotalPageCnt: " + nTotalPageCnt);
             Log.i("DevoloTest", "nCurPageNo: " + nCurPageNo);

@@ -92,7 +92,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         if (lifecycler != null)
             activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         // Applies to every VerticalGridSupportFragment started under the activity, not only this
-        // one. Left and right (66 is FOCUS_RIGHT) keep focus on the current card, up jumps to
+        // one. Left and right keep focus on the current card, up jumps to
         // tv_fav, and any other direction falls back to default focus search.
         lifecycler = new FragmentManager.FragmentLifecycleCallbacks() {
 
@@ -106,9 +106,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
                         @Override
                         public View onFocusSearch(View focused, int direction) {
                             Log.i("DevoloTest", "SUBCAT: " + direction);
-                            if (direction == View.FOCUS_LEFT || (direction == 66)) {
+                            if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                                 return focused;
-                            } else if (direction == 33) {//up
+                            } else if (direction == View.FOCUS_UP) {
                                 return viewToFocus;
                             }
                             return null;
@@ -183,9 +183,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         if (getView() != null) {
             ((BrowseFrameLayout) getView().findViewById(R.id.grid_frame)).setOnFocusSearchListener((focused, direction) -> {
                 Log.i("DevoloTest", "SUBCAT: " + direction);
-                if (direction == View.FOCUS_LEFT || (direction == 66)) {
+                if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                     return focused;
-                } else if (direction == 33) {//up
+                } else if (direction == View.FOCUS_UP) {
                     return null;
                 }
                 return null;
