@@ -265,9 +265,9 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
 
             int cardId = selectedCard.getId();
             // cards in the last grid row count as the bottom
-            int currentSize = (listGridViewCategories.size() - 1) / COLUMNS * COLUMNS;
+            int lastRowStart = (listGridViewCategories.size() - 1) / COLUMNS * COLUMNS;
             if (onBottomNext != null)
-                onBottomNext.onBottomNext(cardId >= Math.max(currentSize, 0) && cardId != 0);
+                onBottomNext.onBottomNext(cardId >= Math.max(lastRowStart, 0) && cardId != 0);
             // The first selection after creation or setFirstTime(true) leaves the header
             // unchanged, so the main description stays. Later selections show the episode.
             if (!firstTime) {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
     private static final int COLUMNS = 5;
     private static final int ZOOM_FACTOR = 2;
-    int i=0;
+    int cardIndex=0;
     private BaseActivity activity;
     private ArrayList<SetgetVodSubcategory> listGridViewCategories;
     private SharedPreferences logindetails;
@@ -208,23 +208,23 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
             // result is read again on the next page.
             if (nTotalPageCnt == 0) nTotalPageCnt = Constant.parseInt(jsonObject.optString("totp"));
 
-            JSONArray contacts = jsonObject.getJSONArray("sons");
+            JSONArray sonsArray = jsonObject.getJSONArray("sons");
 
             // The page number advances only when the page held items, so an empty response leaves
             // it unchanged.
-            if (contacts.length() > 0) nCurPageNo++;
+            if (sonsArray.length() > 0) nCurPageNo++;
 
             // A short page, such as 37 of 50 items, or an empty page marks the end of the list.
-            if (contacts.length() <= 0 || contacts.length() < (PAGE_ROW_COUNT * COLUMNS)) {
+            if (sonsArray.length() <= 0 || sonsArray.length() < (PAGE_ROW_COUNT * COLUMNS)) {
                 bLoadToEnd = true;
             }
 
             // An entry missing any required field is skipped, and the rest of the page is still
             // added.
-            for (int i = 0; i < contacts.length(); i++) {
+            for (int i = 0; i < sonsArray.length(); i++) {
 
                 try {
-                    JSONObject c = contacts.getJSONObject(i);
+                    JSONObject c = sonsArray.getJSONObject(i);
                     SetgetVodSubcategory subcategory = new SetgetVodSubcategory();
                     subcategory.setSubcat_id(c.getString("id"));
                     subcategory.setName(c.getString("name"));
@@ -263,10 +263,10 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
             // The scheme is prepended to showpic exactly as received.
             card.setLocalImageResource("http:" + vodSubcategoryModel.getShowpic());
             card.setType(Card.Type.VOD_CAT);
-            // Ids are running positions across all loaded pages, because i is never reset.
+            // Ids are running positions across all loaded pages, because cardIndex is never reset.
             // onItemSelected compares them with the list size.
-            card.setId(i);
-            i++;
+            card.setId(cardIndex);
+            cardIndex++;
             card.setMainObject(vodSubcategoryModel);
             mAdapter.add(card);
         }
@@ -328,7 +328,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
                 VodSubcategoryFragment.Cat_name = vodSubcategoryModel.getName(getActivity());
                 VodMovieVideoPlayActivity.movie_play_cat = vodSubcategoryModel.getName(getActivity());
 
-                Intent episode = new Intent(getActivity(), NewVodSubMovieActivity.class);
+                Intent movie = new Intent(getActivity(), NewVodSubMovieActivity.class);
                 StringBuilder stringBuilder = new StringBuilder();
 
                 if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("cat"))
@@ -344,8 +344,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment im
                     stringBuilder.append(vodSubcategoryModel.getName(getActivity()));
                 }
 
-                episode.putExtra("cat", stringBuilder.toString());
-                getActivity().startActivity(episode);
+                movie.putExtra("cat", stringBuilder.toString());
+                getActivity().startActivity(movie);
             }
         }
     }

@@ -57,7 +57,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
      * Running card id, incremented once per added card. It therefore equals the card's index in
      * listGridViewCategories, which onItemSelected relies on.
      */
-    int i = 0;
+    int cardIndex = 0;
     private SharedPreferences logindetails;
     private ArrayObjectAdapter mAdapter;
     private Card clickedCard;
@@ -231,12 +231,12 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         final List<SetgetVodSubcategory> setgetVodSubcategoryList = new ArrayList<>();
         System.out.println("Response for Vod subcategory list `--------------------" + jsonObject.toString());
         try {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("results").getJSONObject("subetcs");
+            JSONObject rootObject = jsonObject.getJSONObject("results").getJSONObject("subetcs");
             // Total pages is taken from the first response that yields a nonzero value and is not
             // updated afterwards.
             if (nTotalPageCnt == 0)
-                nTotalPageCnt = Constant.parseInt(jsonObject1.optString("totp"));
-            JSONArray jsonArray = jsonObject1.getJSONArray("sons");
+                nTotalPageCnt = Constant.parseInt(rootObject.optString("totp"));
+            JSONArray jsonArray = rootObject.getJSONArray("sons");
             // The page counter advances only for non-empty pages, so an empty reply leaves
             // nCurPageNo as it was.
             if (jsonArray.length() > 0) {
@@ -282,7 +282,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             card.setTitle(setgetVodSubcategory.getName(activity));
             card.setLocalImageResource("http:" + setgetVodSubcategory.getShowpic());
             card.setType(Card.Type.VOD_CAT);
-            card.setId(i++);
+            card.setId(cardIndex++);
             card.setMainObject(setgetVodSubcategory);
             mAdapter.add(card);
         }
