@@ -231,19 +231,19 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
 
                     JSONObject resultsObj = resultsArray.getJSONObject(i);
 
-                    SetgetVodMainPageCategory contactListData = new SetgetVodMainPageCategory();
+                    SetgetVodMainPageCategory categoryData = new SetgetVodMainPageCategory();
 
 
-                    contactListData.setCat_id(resultsObj.optString("id"));
-                    contactListData.setName(resultsObj.optString("name"));
-                    contactListData.setEname(resultsObj.optString("ename"));
-                    contactListData.setStars(resultsObj.optString("stars"));
-                    contactListData.setYear(resultsObj.optString("year"));
-                    contactListData.setDescription(resultsObj.optString("description"));
-                    contactListData.setShowpic(resultsObj.optString("showpic"));
+                    categoryData.setCat_id(resultsObj.optString("id"));
+                    categoryData.setName(resultsObj.optString("name"));
+                    categoryData.setEname(resultsObj.optString("ename"));
+                    categoryData.setStars(resultsObj.optString("stars"));
+                    categoryData.setYear(resultsObj.optString("year"));
+                    categoryData.setDescription(resultsObj.optString("description"));
+                    categoryData.setShowpic(resultsObj.optString("showpic"));
 
 
-                    vodCategoryList.add(contactListData);
+                    vodCategoryList.add(categoryData);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -399,7 +399,7 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
                         // Index 0 is the season and index 1 the TV show. A shorter array throws
                         // into the outer catch, which stops matching for the rest of the episodes.
                         JSONObject seasonjsonobj = jsonarray.getJSONObject(0);
-                        JSONObject tilljsonobj = jsonarray.getJSONObject(1);
+                        JSONObject tvshowjsonobj = jsonarray.getJSONObject(1);
 
 
                         vodallEpisodesArrayList.get(k).setSeason_id(seasonjsonobj.optString("id"));
@@ -408,9 +408,9 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
                                 .setSeason_ename(seasonjsonobj.optString("ename"));
                         vodallEpisodesArrayList.get(k).setSeason_description(seasonjsonobj.optString("description"));
 
-                        vodallEpisodesArrayList.get(k).setTvshow_id(tilljsonobj.optString("id"));
-                        vodallEpisodesArrayList.get(k).setTvshow_name(tilljsonobj.optString("name"));
-                        vodallEpisodesArrayList.get(k).setTvshow_ename(tilljsonobj.optString("ename"));
+                        vodallEpisodesArrayList.get(k).setTvshow_id(tvshowjsonobj.optString("id"));
+                        vodallEpisodesArrayList.get(k).setTvshow_name(tvshowjsonobj.optString("name"));
+                        vodallEpisodesArrayList.get(k).setTvshow_ename(tvshowjsonobj.optString("ename"));
 
                     }
                 }
@@ -424,15 +424,15 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
 
         }
 
-        List<String> imagesToLoad2 = new ArrayList<>();
+        List<String> episodeImages = new ArrayList<>();
         for (SetgetEpisodes a : vodallEpisodesArrayList)
-            imagesToLoad2.add("http:" + a.getEpisodes_pic());
-        ImageCacheUtil.with(getActivity()).preload(imagesToLoad2);
+            episodeImages.add("http:" + a.getEpisodes_pic());
+        ImageCacheUtil.with(getActivity()).preload(episodeImages);
 
-        List<String> imagesToLoad22 = new ArrayList<>();
+        List<String> movieImages = new ArrayList<>();
         for (SetgetMovies b : vodallMoviesArrayList)
-            imagesToLoad22.add("http:" + b.getMovies_pic());
-        ImageCacheUtil.with(getActivity()).preload(imagesToLoad22);
+            movieImages.add("http:" + b.getMovies_pic());
+        ImageCacheUtil.with(getActivity()).preload(movieImages);
         // Rows are built only after this response, so categories, episodes and movies appear
         // together.
         createRows();
@@ -445,12 +445,12 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
         if (getView() != null) {
             // Captured once; if the activity has no such view, pressing up falls back to the
             // default search.
-            final View currentFocus = activity.findViewById(R.id.tv_vod);
+            final View vodTab = activity.findViewById(R.id.tv_vod);
             BrowseFrameLayout browseFrame = getView().findViewById(R.id.browse_frame);
             // Keep focus inside on left/right, send it to the VOD tab on up
             browseFrame.setOnFocusSearchListener((focused, direction) -> {
                 if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) return focused;
-                else if (direction == View.FOCUS_UP) return currentFocus;
+                else if (direction == View.FOCUS_UP) return vodTab;
                 // Down and other directions use the default focus search.
                 return null;
             });
