@@ -243,7 +243,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
      * parsing fails, nTotalPageCnt stays 0 and no further page is ever requested.
      */
     private void movieList(JSONObject responseObj) {
-        List<SetgetMovies> pjList = new ArrayList<>();
+        List<SetgetMovies> movies = new ArrayList<>();
         System.out.println("Vod Subcategory Movie Videoplay List response ----------------" + responseObj.toString());
         try {
             JSONObject getjsonobj = responseObj.getJSONObject("results").getJSONObject("subshows");
@@ -274,7 +274,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
                     listsetget.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                     listsetget.seenPos(object.optInt("position"));
 
-                    pjList.add(listsetget);
+                    movies.add(listsetget);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -283,7 +283,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             e.printStackTrace();
         }
 
-        createRows(pjList);
+        createRows(movies);
     }
 
     /**
@@ -314,7 +314,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
      * The items are appended by createRows; the paging state is not reset here.
      */
     private void moviePageList(JSONObject responseObj) {
-        List<SetgetMovies> pjList = new ArrayList<>();
+        List<SetgetMovies> movies = new ArrayList<>();
         System.out.println("Vod Movie Videoplay PAGE List response ----------------" + responseObj.toString());
         try {
             JSONObject getjsonobj = responseObj.getJSONObject("results").getJSONObject("subshows");
@@ -345,7 +345,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
                     listsetget.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                     listsetget.seenPos(object.optInt("position"));
 
-                    pjList.add(listsetget);
+                    movies.add(listsetget);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -354,7 +354,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             e.printStackTrace();
         }
 
-        createRows(pjList);
+        createRows(movies);
     }
 
     /**
@@ -363,25 +363,23 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
      */
     private void createRows(List<SetgetMovies> listsetgets) {
         listGridViewCategories.addAll(listsetgets);
-        List<Card> list = new ArrayList<>();
-        for (SetgetMovies cards : listsetgets) {
+        for (SetgetMovies movie : listsetgets) {
 
             Card c = new Card();
 
             // cardId is never reset, so ids run on from page to page, e.g. 0 to 69 on page 1 and
             // 70 to 139 on page 2.
             c.setId(cardId);
-            c.setTitle(cards.getMovies_name(activity));
-            c.setLocalImageResource("http:" + cards.getMovies_pic());
+            c.setTitle(movie.getMovies_name(activity));
+            c.setLocalImageResource("http:" + movie.getMovies_pic());
 
             c.setType(Card.Type.VOD_MOVIE);
-            c.setDescription(cards.getMovies_year());
-            c.setRating(Constant.parseFloat(cards.getMovies_stars()));
-            c.setMainObject(cards);
-            c.watched = cards.isAlreadySeen();
+            c.setDescription(movie.getMovies_year());
+            c.setRating(Constant.parseFloat(movie.getMovies_stars()));
+            c.setMainObject(movie);
+            c.watched = movie.isAlreadySeen();
 
             cardId++;
-            list.add(c);
             mAdapter.add(c);
         }
         if (getView() != null)
