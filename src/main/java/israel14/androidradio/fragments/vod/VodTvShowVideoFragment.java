@@ -1,6 +1,7 @@
 package israel14.androidradio.fragments.vod;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Layout;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class VodTvShowVideoFragment extends Fragment {
     private void loadPage(int pageNo) {
         loading = true;
         CatListRequest request = new CatListRequest();
-        request.sid = getActivity().getSharedPreferences("logindetails", 0).getString("sid", "");
+        request.sid = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", "");
         request.id = VodSubcategoryFragment.vod_subcategory_id;
         request.page = String.valueOf(pageNo);
         request.pagesize = PAGE_SIZE;

@@ -84,8 +84,8 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
 
         workaroundFocus();
 
-        // Mode 0 is MODE_PRIVATE. The "sid" stored here is sent with the new-VOD request.
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        // The "sid" stored here is sent with the new-VOD request.
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         // The lists are created before the click listener and requests can touch them; the
         // responses only append to them.

@@ -150,7 +150,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listGridViewCategories = new ArrayList<>();
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         setSelectedPosition(0);
         setupRowAdapter();
     }

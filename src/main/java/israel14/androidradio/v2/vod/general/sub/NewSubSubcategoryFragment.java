@@ -149,7 +149,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listGridViewCategories = new ArrayList<>();
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         // Builds the adapter and requests page 1 during onCreate, before the view exists.
         setSelectedPosition(0);
         setupRowAdapter();
