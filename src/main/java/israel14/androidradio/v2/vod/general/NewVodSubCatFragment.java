@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -55,9 +56,9 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
      */
     private static final int COLUMNS = 5;
     /**
-     * Passed to VerticalGridPresenter as its focus zoom; 2 is FocusHighlight.ZOOM_FACTOR_MEDIUM.
+     * Passed to VerticalGridPresenter as its focus zoom.
      */
-    private static final int ZOOM_FACTOR = 2;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
 
     private SettingManager settings;
 
