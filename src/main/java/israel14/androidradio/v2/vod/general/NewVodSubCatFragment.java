@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -55,9 +56,9 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
      */
     private static final int COLUMNS = 5;
     /**
-     * Passed to VerticalGridPresenter as its focus zoom; 2 is FocusHighlight.ZOOM_FACTOR_MEDIUM.
+     * Passed to VerticalGridPresenter as its focus zoom.
      */
-    private static final int ZOOM_FACTOR = 2;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
 
     private SettingManager settings;
 
@@ -67,8 +68,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
 
     private ArrayList<SetgetVodSubcategory> listGridViewCategories;
     /**
-     * Each request asks for PAGE_ROW_COUNT * 5 items (50), and a response shorter than that marks
-     * the end; both sites must change together.
+     * Each request asks for PAGE_ROW_COUNT * COLUMNS items (50), and a response shorter than that
+     * marks the end; both sites must change together.
      */
     private int PAGE_ROW_COUNT = 10;
     private int nTotalPageCnt = 0;
@@ -212,7 +213,7 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
         VodSubCatRequest request = new VodSubCatRequest();
         request.id = VodMainPageFragment.vod_category_id;
         request.page = String.valueOf(nPageNo);
-        request.pagesize = String.valueOf(PAGE_ROW_COUNT * 5);
+        request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
         loading = true;
         ServerApi.General.vodSubCat(activity, request, (result) -> {
             loading = false;
@@ -244,7 +245,7 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             if ( sonsArray.length() > 0 ) nCurPageNo++;
             // A short page means the server has nothing more. Example: 50 items keeps loading
             // open, 37 closes it.
-            if ( sonsArray.length() <= 0 || sonsArray.length() < PAGE_ROW_COUNT * 5) bLoadToEnd = true; 
+            if ( sonsArray.length() <= 0 || sonsArray.length() < PAGE_ROW_COUNT * COLUMNS) bLoadToEnd = true; 
             // A card with a missing required field is dropped on its own; the rest of the page is
             // kept.
             for (int i = 0; i < sonsArray.length(); i++) {

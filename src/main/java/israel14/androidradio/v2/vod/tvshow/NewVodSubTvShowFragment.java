@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  * VodTvShowVideoFragment and then opens TvShowPlayActivity.
  */
 public class NewVodSubTvShowFragment extends VerticalGridSupportFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
-    private static final int ZOOM_FACTOR = 2;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
     private ArrayObjectAdapter mAdapter;
     private static final int COLUMNS = 4;
 
@@ -265,9 +266,9 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
 
             int cardId = selectedCard.getId();
             // cards in the last grid row count as the bottom
-            int currentSize = (listGridViewCategories.size() - 1) / COLUMNS * COLUMNS;
+            int lastRowStart = (listGridViewCategories.size() - 1) / COLUMNS * COLUMNS;
             if (onBottomNext != null)
-                onBottomNext.onBottomNext(cardId >= Math.max(currentSize, 0) && cardId != 0);
+                onBottomNext.onBottomNext(cardId >= Math.max(lastRowStart, 0) && cardId != 0);
             // The first selection after creation or setFirstTime(true) leaves the header
             // unchanged, so the main description stays. Later selections show the episode.
             if (!firstTime) {

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -52,12 +53,12 @@ import org.json.JSONObject;
  */
 public class NewSubSubcategoryFragment extends VerticalGridSupportFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
     private static final int COLUMNS = 5;
-    private static final int ZOOM_FACTOR = 2;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
     /**
      * Running card id, incremented once per added card. It therefore equals the card's index in
      * listGridViewCategories, which onItemSelected relies on.
      */
-    int i = 0;
+    int cardIndex = 0;
     private SharedPreferences logindetails;
     private ArrayObjectAdapter mAdapter;
     private Card clickedCard;
@@ -92,7 +93,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         if (lifecycler != null)
             activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
         // Applies to every VerticalGridSupportFragment started under the activity, not only this
-        // one. Left and right (66 is FOCUS_RIGHT) keep focus on the current card, up jumps to
+        // one. Left and right keep focus on the current card, up jumps to
         // tv_fav, and any other direction falls back to default focus search.
         lifecycler = new FragmentManager.FragmentLifecycleCallbacks() {
 
@@ -106,9 +107,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
                         @Override
                         public View onFocusSearch(View focused, int direction) {
                             Log.i("DevoloTest", "SUBCAT: " + direction);
-                            if (direction == View.FOCUS_LEFT || (direction == 66)) {
+                            if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                                 return focused;
-                            } else if (direction == 33) {//up
+                            } else if (direction == View.FOCUS_UP) {
                                 return viewToFocus;
                             }
                             return null;
@@ -149,7 +150,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listGridViewCategories = new ArrayList<>();
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         // Builds the adapter and requests page 1 during onCreate, before the view exists.
         setSelectedPosition(0);
         setupRowAdapter();
@@ -183,9 +184,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         if (getView() != null) {
             ((BrowseFrameLayout) getView().findViewById(R.id.grid_frame)).setOnFocusSearchListener((focused, direction) -> {
                 Log.i("DevoloTest", "SUBCAT: " + direction);
-                if (direction == View.FOCUS_LEFT || (direction == 66)) {
+                if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                     return focused;
-                } else if (direction == 33) {//up
+                } else if (direction == View.FOCUS_UP) {
                     return null;
                 }
                 return null;
@@ -231,12 +232,12 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         final List<SetgetVodSubcategory> setgetVodSubcategoryList = new ArrayList<>();
         System.out.println("Response for Vod subcategory list `--------------------" + jsonObject.toString());
         try {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("results").getJSONObject("subetcs");
+            JSONObject rootObject = jsonObject.getJSONObject("results").getJSONObject("subetcs");
             // Total pages is taken from the first response that yields a nonzero value and is not
             // updated afterwards.
             if (nTotalPageCnt == 0)
-                nTotalPageCnt = Constant.parseInt(jsonObject1.optString("totp"));
-            JSONArray jsonArray = jsonObject1.getJSONArray("sons");
+                nTotalPageCnt = Constant.parseInt(rootObject.optString("totp"));
+            JSONArray jsonArray = rootObject.getJSONArray("sons");
             // The page counter advances only for non-empty pages, so an empty reply leaves
             // nCurPageNo as it was.
             if (jsonArray.length() > 0) {
@@ -282,7 +283,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             card.setTitle(setgetVodSubcategory.getName(activity));
             card.setLocalImageResource("http:" + setgetVodSubcategory.getShowpic());
             card.setType(Card.Type.VOD_CAT);
-            card.setId(i++);
+            card.setId(cardIndex++);
             card.setMainObject(setgetVodSubcategory);
             mAdapter.add(card);
         }
