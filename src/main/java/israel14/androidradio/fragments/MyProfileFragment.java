@@ -124,7 +124,7 @@ public class MyProfileFragment extends Fragment {
         websiteUrl = (TextView) myprofileLayout.findViewById(R.id.website_url);
         logoIcon = (ImageView) myprofileLayout.findViewById(R.id.logo_icon);
 
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         SpannableString content1 = new SpannableString(getString(R.string.current_version)+" "+Constant.m_pckInfo.versionCode);
         SpannableString content2 = new SpannableString(getString(R.string.new_version)+" "+Constant.m_sVersionCode);
