@@ -74,6 +74,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read here, before a profile tab restored from saved state builds its view in onStart.
+        try {
+            // If the lookup fails, m_pckInfo keeps its previous value. If that value is null, the
+            // comparison in updateProcessing throws and the update flag ends up false.
+            Constant.m_pckInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         settings = new SettingManager(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -377,13 +385,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void GetUpdateDatas() {
-        try {
-            // If the lookup fails, m_pckInfo keeps its previous value. If that value is null, the
-            // comparison in updateProcessing throws and the update flag ends up false.
-            Constant.m_pckInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         // The response is parsed on callback. Text that is not JSON is logged and ignored, leaving
         // the update state and icon unchanged.
         ServerApi.Auth.checkUpdate(this, response -> {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import israel14.androidradio.utils.Constant;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,22 @@ public class ProfileTest extends AppTestCase {
         // 29 only when a minute turns between the stand-in's start and the load
         assertTrue(expiry[1], expiry[1].matches("\\( (30|29) ימים לסיום \\)"));
         assertEquals("Android TV Version : 1.9 (9 - SideLoaded)", text(home, R.id.app_version));
+    }
+
+    @Test
+    public void profileTabRestoredInANewProcessOpens() {
+        logIn("david");
+        Intent intent = new Intent().putExtra("click", "layout_profile");
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        waitFor("the profile", () -> text(first.get(), R.id.full_name_myprofile).length() > 0);
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        // A new process: the statics are back at their defaults.
+        Constant.m_pckInfo = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup(saved).get();
+        waitFor("the restored profile", () -> text(home, R.id.full_name_myprofile).length() > 0);
+        assertEquals("דוד כהן", text(home, R.id.full_name_myprofile));
+        assertEquals("גרסה נוכחית: 9", text(home, R.id.update_old_version));
     }
 
     @Test
